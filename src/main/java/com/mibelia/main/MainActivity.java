@@ -20,7 +20,7 @@ import java.util.HashMap;
 import org.json.JSONObject;
 
 /**
- * Main screen hosting two tabs, skins and settings, in a MainNavigateTabBar; it can also check the
+ * Main screen hosting four tabs, skins, settings, tasks and my, in a MainNavigateTabBar; it also checks the
  * app version against the server.
  */
 public class MainActivity extends BaseActivity {
@@ -37,6 +37,7 @@ public class MainActivity extends BaseActivity {
         // savedInstanceState is null on first launch and is passed through as is.
         mNavigateTabBar.onRestoreInstanceState(savedInstanceState);
         initView();
+        getAPPVersion();
     }
 
     @Override
@@ -79,10 +80,13 @@ public class MainActivity extends BaseActivity {
         setFragment = new SetFragment();
         mNavigateTabBar.addTab(skinFragment.getClass(), new MainNavigateTabBar.TabParam(R.mipmap.icon_skin_dark, R.mipmap.icon_skin_yan, "皮肤"));
         mNavigateTabBar.addTab(setFragment.getClass(), new MainNavigateTabBar.TabParam(R.mipmap.icon_set_dark, R.mipmap.icon_set_yan, "设置"));
+        mNavigateTabBar.addTab(TaskFragment.class, new MainNavigateTabBar.TabParam(R.mipmap.icon_task_dark, R.mipmap.icon_task_yan, "任务"));
+        mNavigateTabBar.addTab(MyFragment.class, new MainNavigateTabBar.TabParam(R.mipmap.icon_my_dark, R.mipmap.icon_my_yan, "我的"));
     }
 
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
+        mNavigateTabBar.onSaveInstanceState(outState);
     }
 
     /**

@@ -438,8 +438,8 @@ public class AndroidIME extends InputMethodService {
 
         @Override
         public void showSmilingFace() {
-            // The option bar is shown only while the emoji toggle button is gone.
-            if (iv_qiehuan.getVisibility() == View.GONE) {
+            // The option bar comes back while the emoji toggle button is visible, as refreshTopList hides it.
+            if (iv_qiehuan.getVisibility() == View.VISIBLE) {
                 AndroidIME.this.showSmilingFace();
             }
         }
