@@ -6,7 +6,7 @@ package com.mibelia.utils;
 
 public class 	HttpManager {
     public static String H5_MIXGUO_AGREEMENT = "http://h5.agreement-site.example/agreement/index.html";
-    public static String URL = "http://api.app.kb.service.example";
+    public static String URL = System.getProperty("api.url", "http://api.app.kb.service.example");
     //获取验证码
     public static String POST_VERIFICATION = URL + "/user/login/captcha";
     //注册登录
