@@ -17,6 +17,7 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
 import java.net.InetSocketAddress;
+import java.net.URI;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.time.LocalDate;
@@ -33,7 +34,7 @@ import java.util.Set;
 import java.util.UUID;
 
 public class AppServer implements HttpHandler {
-    private static final String[] TOPICS = {"TP00001", "TP00003"}, NAMES = {"collect typing coins 3 times", "share"};
+    private static final String[] TOPICS = {"TP00001", "TP00003"}, NAMES = {"打字领取金币3次", "分享给好友"};
     private static final int[] TARGETS = {3, 1}, REWARDS = {100, 50};
     private static AppServer shared;
 
@@ -77,10 +78,11 @@ public class AppServer implements HttpHandler {
         return s;
     }
 
-    /** One server per class loader for tests; the app reaches it through api.url. */
+    /** One server for the tests, on the port of api.url (the build sets it) or else any free one that api.url then names. */
     public static synchronized AppServer shared() throws IOException {
         if (shared == null) {
-            shared = start(0);
+            String url = System.getProperty("api.url");
+            shared = start(url == null ? 0 : URI.create(url).getPort());
             System.setProperty("api.url", shared.url());
         }
         return shared;
