@@ -8,6 +8,7 @@ import android.os.Looper;
 import android.view.ViewGroup;
 
 import com.mibelia.main.MainActivity;
+import com.mibelia.pinyin.wd.hmm.HmmResult;
 import com.mibelia.utils.MyApplication;
 import com.mibelia.utils.SPUtils;
 
@@ -35,11 +36,9 @@ public class AppStartTest {
         new MyApplication() {{ attachBaseContext(app); }}.onCreate();
         assertEquals(Arrays.asList("#"), SPUtils.getDataList(app, "commonlyUseds"));
 
-        long deadline = System.currentTimeMillis() + 20000;
-        while (MyApplication.PTW.getStateBank() == null && System.currentTimeMillis() < deadline) {
-            Thread.sleep(20);
-        }
-        assertTrue(MyApplication.PTW.getStateBank().size() > 100);
+        TestSupport.awaitModel();
+        HmmResult result = MyApplication.PTW.viterbi(new String[]{"ni", "hao"});
+        assertTrue(result.states[1].length > 0);
     }
 
     @Test

@@ -9,6 +9,7 @@ import android.os.Looper;
 import com.mibelia.stub.AppServer;
 import com.mibelia.utils.Constants;
 import com.mibelia.utils.HttpManager;
+import com.mibelia.utils.MyApplication;
 import com.mibelia.utils.OkHttpClientManager;
 import com.mibelia.utils.SPUtils;
 
@@ -37,6 +38,17 @@ public class TestSupport {
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertTrue("timed out", condition.call());
+    }
+
+    /** Waits for MyApplication's loader thread, so that MyApplication.PTW holds the model it loads. */
+    public static void awaitModel() throws InterruptedException {
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            for (StackTraceElement frame : thread.getStackTrace()) {
+                if (frame.getClassName().startsWith(MyApplication.class.getName() + "$")) {
+                    thread.join(20000);
+                }
+            }
+        }
     }
 
     /** Registers a new mobile on the stand-in and stores its token as LoginActivity does; returns the mobile. */
