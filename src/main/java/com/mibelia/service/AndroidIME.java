@@ -416,10 +416,8 @@ public class AndroidIME extends InputMethodService {
 
         @Override
         public void clickSpace(List<String> topList) {
-            // A candidate is committed straight to the connection, which skips the time-keyed
-            // counter. A plain space goes through commitText and is counted.
             if (topList.size() > 0)
-                inputConnection.commitText(topList.get(0), topList.get(0).length());
+                commitText(topList.get(0));
             else commitText(" ");
         }
 
