@@ -38,6 +38,7 @@ public class WithdrawalActivity extends BaseActivity implements View.OnClickList
     private LinearLayout ll_withdrawal_30;//提现金额选项5
     private RadioGroup rg_withdrawl;
     private Button bt_withdrawal;
+    private RadioGroup.OnCheckedChangeListener onCheckedChangeListener;
 
     private WithdrawlBean withdrawlBean;//当前提现界面的数据实体
     private int withdrawlAmount = 0;//要提现的数额
@@ -88,7 +89,7 @@ public class WithdrawalActivity extends BaseActivity implements View.OnClickList
 
         // Kept unclickable until the first successful load in getData turns it back on.
         rg_withdrawl.setClickable(false);
-        rg_withdrawl.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
+        rg_withdrawl.setOnCheckedChangeListener(onCheckedChangeListener = new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
                 // Until data has loaded there are no bind flags to show, so a change of method is
@@ -136,16 +137,8 @@ public class WithdrawalActivity extends BaseActivity implements View.OnClickList
                 tv_withdrawl_text1.setText(""+withdrawlBean.getBalance());
                 tv_withdrawl_text2.setText("≈ "+withdrawlBean.getBalanceCny() + "元");
 
-                // Only the Alipay status is written here, whichever method is checked.
-                if(withdrawlBean.isOkAlipay()){
-                    tv_withdrawl_text3.setTextColor(getResources().getColor(R.color.tab_text_normal));
-                    tv_withdrawl_text3.setText("支付宝账户已绑定");
-                    tv_withdrawl_text4.setText("立即修改 〉");
-                }else{
-                    tv_withdrawl_text3.setTextColor(getResources().getColor(R.color.task_tips_color));
-                    tv_withdrawl_text3.setText("您还没有设置支付宝账户");
-                    tv_withdrawl_text4.setText("立即绑定 〉");
-                }
+                // The status of the checked method.
+                onCheckedChangeListener.onCheckedChanged(rg_withdrawl, rg_withdrawl.getCheckedRadioButtonId());
                 rg_withdrawl.setClickable(true);
 
             }

@@ -35,7 +35,7 @@ public class MainNavigateTabBar extends LinearLayout {
         super(context, attrs);
         setOrientation(VERTICAL);
         container = new FrameLayout(context);
-        container.setId(View.generateViewId());
+        container.setId(android.R.id.tabcontent);
         addView(container, new LayoutParams(LayoutParams.MATCH_PARENT, 0, 1));
         tabRow = new LinearLayout(context);
         tabRow.setBackgroundColor(0xFFF5F5F5);
@@ -54,6 +54,7 @@ public class MainNavigateTabBar extends LinearLayout {
         icon.setImageResource(tabParam.icon);
         TextView title = new TextView(getContext());
         title.setText(tabParam.title);
+        title.setGravity(Gravity.CENTER);
         title.setTextColor(getResources().getColor(R.color.tab_text_normal));
         tab.addView(icon);
         tab.addView(title);
