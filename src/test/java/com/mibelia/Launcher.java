@@ -11,7 +11,6 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.mibelia.main.MainActivity;
-import com.mibelia.pinyin.wd.hmm.ObserveListException;
 import com.mibelia.service.AndroidIME;
 import com.mibelia.stub.AppServer;
 import com.mibelia.utils.MyApplication;
@@ -39,7 +38,8 @@ public class Launcher {
         System.out.println("server: " + AppServer.shared().url());
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         long settled = System.currentTimeMillis() + 1000;
-        TestSupport.until(() -> System.currentTimeMillis() > settled && decodes());
+        TestSupport.awaitModel();
+        TestSupport.until(() -> System.currentTimeMillis() > settled);
         ViewGroup tabs = (ViewGroup) ((ViewGroup) main.findViewById(R.id.mainTabBar)).getChildAt(1);
         String titles = "main screen tabs:";
         for (int i = 0; i < tabs.getChildCount(); i++)
@@ -86,14 +86,6 @@ public class Launcher {
         save(input, "keyboard");
         keys.get("空格").performClick();
         System.out.println("space, editor text: " + edit.getText());
-    }
-
-    private static boolean decodes() {
-        try {
-            return MyApplication.PTW.viterbi(new String[]{"ni"}) != null;
-        } catch (ObserveListException e) {
-            return false;
-        }
     }
 
     private static void save(View view, String name) throws Exception {

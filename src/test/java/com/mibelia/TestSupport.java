@@ -51,12 +51,11 @@ public class TestSupport {
         }
     }
 
-    /** Registers a new mobile on the stand-in and stores its token as LoginActivity does; returns the mobile. */
-    public static String login(Context context) throws Exception {
-        final AppServer server = server();
-        final String mobile = String.valueOf(13800000000L + ++mobiles + System.nanoTime() % 1000000 * 100);
-        final Map<String, String> params = new HashMap<>();
-        params.put("mobile", mobile);
+    /** Calls the stand-in through the app's OkHttpClientManager and returns the answer's data once it succeeds. */
+    public static JSONObject call(boolean post, String url, String... keysAndValues) throws Exception {
+        Map<String, String> params = new HashMap<>();
+        for (int i = 0; i < keysAndValues.length; i += 2)
+            params.put(keysAndValues[i], keysAndValues[i + 1]);
         final JSONObject[] answer = new JSONObject[1];
         OkHttpClientManager.HttpCallback callback = new OkHttpClientManager.HttpCallback() {
             @Override
@@ -72,14 +71,22 @@ public class TestSupport {
             public void onRestart(int code, String msg) {
             }
         };
-        OkHttpClientManager.getInstance().postOKHttpJSONs(HttpManager.POST_VERIFICATION, 1, params, callback);
+        if (post)
+            OkHttpClientManager.getInstance().postOKHttpJSONs(url, 1, params, callback);
+        else
+            OkHttpClientManager.getInstance().getOkhttp(url, 1, params, callback);
         until(() -> answer[0] != null);
-        answer[0] = null;
-        params.put("captcha", server.captcha(mobile));
-        OkHttpClientManager.getInstance().postOKHttpJSONs(HttpManager.POST_LOGIN_REGISTER, 1, params, callback);
-        until(() -> answer[0] != null);
-        SPUtils.put(context, "token", answer[0].getString("token"));
-        Constants.SECRET_KEY = answer[0].getString("token");
+        return answer[0];
+    }
+
+    /** Registers a new mobile on the stand-in and stores its token as LoginActivity does; returns the mobile. */
+    public static String login(Context context) throws Exception {
+        AppServer server = server();
+        String mobile = String.valueOf(13800000000L + ++mobiles + System.nanoTime() % 1000000 * 100);
+        call(true, HttpManager.POST_VERIFICATION, "mobile", mobile);
+        String token = call(true, HttpManager.POST_LOGIN_REGISTER, "mobile", mobile, "captcha", server.captcha(mobile)).getString("token");
+        SPUtils.put(context, "token", token);
+        Constants.SECRET_KEY = token;
         return mobile;
     }
 }

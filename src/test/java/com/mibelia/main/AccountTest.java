@@ -20,13 +20,9 @@ import com.mibelia.TestSupport;
 import com.mibelia.utils.Constants;
 import com.mibelia.utils.DateTimeUtil;
 import com.mibelia.utils.HttpManager;
-import com.mibelia.utils.OkHttpClientManager;
 import com.mibelia.utils.SPUtils;
 
-import java.util.HashMap;
-import java.util.Map;
 
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,26 +37,6 @@ import org.robolectric.shadows.ShadowToast;
 public class AccountTest {
     private String mobile;
 
-    /** Posts to the stand-in as the keyboard does. */
-    private static void call(String url, String... keysAndValues) throws Exception {
-        Map<String, String> params = new HashMap<>();
-        for (int i = 0; i < keysAndValues.length; i += 2)
-            params.put(keysAndValues[i], keysAndValues[i + 1]);
-        final boolean[] done = {false};
-        OkHttpClientManager.getInstance().postOKHttpJSONs(url, 1, params, new OkHttpClientManager.HttpCallback() {
-            public void onSuccess(JSONObject data, int reqFlag) {
-                done[0] = true;
-            }
-
-            public void onFailure(int code, String msg) {
-            }
-
-            public void onRestart(int code, String msg) {
-            }
-        });
-        TestSupport.until(() -> done[0]);
-    }
-
     private static void toast(String text) throws Exception {
         TestSupport.until(() -> text.equals(ShadowToast.getTextOfLatestToast()));
     }
@@ -69,7 +45,7 @@ public class AccountTest {
     public void setUp() throws Exception {
         TestSupport.server().appVersion = "1.0";
         mobile = TestSupport.login(RuntimeEnvironment.getApplication());
-        call(HttpManager.POST_TRPING_RECEIVE, "amount", "30000", "level", "1");
+        TestSupport.call(true, HttpManager.POST_TRPING_RECEIVE, "amount", "30000", "level", "1");
     }
 
     @Test
@@ -112,7 +88,7 @@ public class AccountTest {
         click(c.get(), R.id.bt_withdrawal);
         assertEquals("请绑定支付宝账户后再进行提现操作！", ShadowToast.getTextOfLatestToast());
 
-        call(HttpManager.POST_USER_BANK_SET, "bankType", "ALIPAY", "realName", "张三", "username", "a@b.cn");
+        TestSupport.call(true, HttpManager.POST_USER_BANK_SET, "bankType", "ALIPAY", "realName", "张三", "username", "a@b.cn");
         c.pause().resume();
         TestSupport.until(() -> "支付宝账户已绑定".equals(text(screen, R.id.tv_withdrawl_text3)));
         click(c.get(), R.id.bt_withdrawal);

@@ -24,14 +24,12 @@ import com.mibelia.R;
 import com.mibelia.TestSupport;
 import com.mibelia.utils.DateTimeUtil;
 import com.mibelia.utils.HttpManager;
-import com.mibelia.utils.OkHttpClientManager;
 import com.mibelia.utils.SPUtils;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -290,23 +288,7 @@ public class AndroidIMETest {
         TestSupport.until(() -> visibility(R.id.layout_view_success) == View.VISIBLE);
         assertEquals(1, SPUtils.get(ime, "inputCounts", 0));
         assertEquals(R.mipmap.icon_gold_coins_dark, coin1());
-        final JSONObject[] center = new JSONObject[1];
-        OkHttpClientManager.getInstance().getOkhttp(HttpManager.GET_USER_CENTER_INDEX, 1, null, new OkHttpClientManager.HttpCallback() {
-            @Override
-            public void onSuccess(JSONObject data, int reqFlag) {
-                center[0] = data;
-            }
-
-            @Override
-            public void onFailure(int code, String msg) {
-            }
-
-            @Override
-            public void onRestart(int code, String msg) {
-            }
-        });
-        TestSupport.until(() -> center[0] != null);
-        assertEquals(20, center[0].getInt("balance"));
+        assertEquals(20, TestSupport.call(false, HttpManager.GET_USER_CENTER_INDEX).getInt("balance"));
     }
 
     @Test

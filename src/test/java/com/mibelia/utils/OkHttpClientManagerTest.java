@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import com.google.gson.Gson;
+import com.mibelia.TestSupport;
 import com.mibelia.bean.BaseBean;
 import com.mibelia.stub.AppServer;
 
@@ -31,8 +32,7 @@ public class OkHttpClientManagerTest {
 
     @Before
     public void setUp() throws Exception {
-        server = AppServer.shared();
-        Constants.SECRET_KEY = "";
+        server = TestSupport.server();
     }
 
     private String call(boolean post, String url, Map<String, String> params) throws InterruptedException {
