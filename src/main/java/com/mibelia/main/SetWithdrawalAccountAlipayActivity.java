@@ -59,7 +59,7 @@ public class SetWithdrawalAccountAlipayActivity extends BaseActivity implements 
         this.bt_submmit_alipay_account.setOnClickListener(this);
 
         // Html.fromHtml renders the font tag, so the bracketed part of the hint is shown in red.
-        String str = "请确保支付宝已经实名认证，并填写支付宝实名认证的真实姓名<font color='#FD5F55'>(不要填写支付宝昵称)</font>\";";
+        String str = "请确保支付宝已经实名认证，并填写支付宝实名认证的真实姓名<font color='#FD5F55'>(不要填写支付宝昵称)</font>";
         tv_set_alipay_account_text.setText(Html.fromHtml(str));
     }
 

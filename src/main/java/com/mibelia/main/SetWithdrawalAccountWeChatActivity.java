@@ -62,7 +62,7 @@ public class SetWithdrawalAccountWeChatActivity extends BaseActivity implements 
         this.ll_back.setOnClickListener(this);
         this.bt_submmit_alipay_account.setOnClickListener(this);
 
-        String str = "请确保微信已经实名认证，并填写微信实名认证的真实姓名<font color='#FD5F55'>(不要填写微信昵称)</font>\";";
+        String str = "请确保微信已经实名认证，并填写微信实名认证的真实姓名<font color='#FD5F55'>(不要填写微信昵称)</font>";
         tv_set_alipay_account_text.setText(Html.fromHtml(str));
     }
 

@@ -75,11 +75,6 @@ public class TaskFragment extends BaseFragment {
         });
         lv_task.setAdapter(taskAdapter);
 
-        // signIn and getData are both asynchronous, so the sign-in dialog and the task list may
-        // arrive in either order.
-        signIn();
-        getData();
-
         // This view is only clickable while logged out, because signIn turns clickability off once
         // a token exists.
         tv_today_income.setOnClickListener(new View.OnClickListener() {
@@ -88,6 +83,11 @@ public class TaskFragment extends BaseFragment {
                 startActivity(new Intent(getActivity(), LoginActivity.class));
             }
         });
+
+        // signIn and getData are both asynchronous, so the sign-in dialog and the task list may
+        // arrive in either order.
+        signIn();
+        getData();
     }
 
     /**

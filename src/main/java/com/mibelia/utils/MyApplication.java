@@ -31,6 +31,7 @@ public class MyApplication extends Application {
     public void onCreate() {
         super.onCreate();
         context = getApplicationContext();
+        Constants.SECRET_KEY = (String) SPUtils.get(context, "token", "");
         // 初始化数据库
         copyDbFile(this, DB_NAME);
         pinYinInit();

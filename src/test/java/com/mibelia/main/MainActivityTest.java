@@ -9,12 +9,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Application;
 import android.app.Fragment;
 import android.content.ClipboardManager;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.provider.Settings;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodInfo;
@@ -27,6 +29,7 @@ import com.mibelia.R;
 import com.mibelia.TestSupport;
 import com.mibelia.stub.AppServer;
 import com.mibelia.utils.Constants;
+import com.mibelia.utils.MyApplication;
 import com.mibelia.utils.SPUtils;
 
 import java.util.Arrays;
@@ -37,6 +40,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
@@ -112,6 +116,19 @@ public class MainActivityTest {
         // logged out, the task tab's check-in count and the my tab's data get 401: each opens login
         int[] logins = {0};
         TestSupport.until(() -> (logins[0] += String.valueOf(shadowOf(c.get()).getNextStartedActivity()).contains("Login") ? 1 : 0) == 2);
+    }
+
+    @Test
+    public void aLoginFromAnEarlierStartHoldsAfterANewStart() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        String mobile = TestSupport.login(app);
+        Constants.SECRET_KEY = "";
+        new MyApplication() {{ attachBaseContext(app); }}.onCreate();
+        TestSupport.awaitModel();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        show(main, 3);
+        TestSupport.until(() -> mobile.equals(text(main.getWindow().getDecorView(), R.id.tv_phone_number)));
+        assertNull(shadowOf(main).getNextStartedActivity());
     }
 
     @Test
@@ -191,6 +208,11 @@ public class MainActivityTest {
         TestSupport.until(() -> ShadowDialog.getLatestDialog() != null && "今日完成 0/2".equals(text(screen, R.id.tv_text)));
         assertEquals("恭喜，第1天签到成功，获得10金币！", text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.tv_sign_in_dialog_text));
         assertEquals("领福利", button(main, 0).getText());
+        View income = main.findViewById(R.id.tv_today_income);
+        income.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        income.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(main).getNextStartedActivity()); // logged in, today's income opens nothing
         show(main, 0); // shown again: the second sign-in today (400) shows nothing, checked below
         show(main, 2);
 
