@@ -53,6 +53,7 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
                 return false;
             }
         });
+        gestureDetector.setOnDoubleTapListener(null);
     }
 
     @Override

@@ -9,10 +9,15 @@ import com.mibelia.pinyin.wd.hmm.ObserveListException;
 import com.mibelia.pinyin.wd.hmm.Viterbi;
 import com.mibelia.pinyin.py.PinyinTokenizer;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.Reader;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -96,8 +101,8 @@ public class PinyinToWordTest {
 		assertEquals("我是老师", best(loaded, "wo", "shi", "lao", "shi"));
 	}
 
-	@Test
-	public void shippedModelConvertsCommonSentences() throws Exception {
+	/** The shipped model, loaded as MyApplication loads it. */
+	private static PinyinToWord shipped() throws Exception {
 		PinyinToWord ptw = new PinyinToWord();
 		InputStream in = new FileInputStream("src/main/assets/ptw.m");
 		try {
@@ -106,6 +111,25 @@ public class PinyinToWordTest {
 			in.close();
 		}
 		ptw.init();
+		return ptw;
+	}
+
+	@Test
+	public void shippedModelHasHanziForEverySyllableOfThePreviewTable() throws Exception {
+		PinyinToWord ptw = shipped();
+		Reader preview = new InputStreamReader(new FileInputStream("src/main/assets/preview"), "UTF-8");
+		JsonObject table = JsonParser.parseReader(preview).getAsJsonObject().getAsJsonObject("strPinyin");
+		preview.close();
+		for (String syllable : table.keySet()) {
+			if (!table.get(syllable).getAsString().isEmpty()) {
+				ptw.viterbi(new String[] { syllable });
+			}
+		}
+	}
+
+	@Test
+	public void shippedModelConvertsCommonSentences() throws Exception {
+		PinyinToWord ptw = shipped();
 		PinyinTokenizer tokenizer = new PinyinTokenizer();
 		assertEquals("我是一个中国人", best(ptw, tokenizer.tokenize("woshiyigezhongguoren")));
 		assertEquals("你好", best(ptw, tokenizer.tokenize("nihao")));

@@ -10,6 +10,7 @@ import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
+import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
@@ -26,6 +27,7 @@ import com.mibelia.utils.DateTimeUtil;
 import com.mibelia.utils.HttpManager;
 import com.mibelia.utils.SPUtils;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -36,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.util.ReflectionHelpers;
 
 /** AndroidIME driven as Android drives it, its keys tapped, an EditText standing for the editor. */
@@ -92,7 +95,8 @@ public class AndroidIMETest {
     }
 
     private static void touch(View v, int action, float x) {
-        v.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, 1, 0));
+        long now = SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, 1, 0));
     }
 
     private void press(int id) {
@@ -122,13 +126,22 @@ public class AndroidIMETest {
 
     @Test
     public void pinyinShowsPhraseThenHanziAndCommitsTheTappedOne() throws Exception {
-        compose("nihao");
+        compose("n");
+        assertEquals(Arrays.asList("你", "那", "年", "能", "呢", "哪", "女", "难"), candidates());
+        compose("ihao");
         assertEquals("ni'hao", shown(R.id.tv_showText));
         assertEquals(Arrays.asList("你好", "你", "尼", "泥", "拟", "逆", "妮", "匿", "腻"), candidates());
         assertEquals(View.GONE, visibility(R.id.ll_show_option));
         refreshed(() -> tapCandidate(0));
         assertEquals("你好", text());
         assertEquals(View.VISIBLE, visibility(R.id.ll_show_option));
+
+        // A second tap 150 ms after the first, at about the same place, is a tap too.
+        compose("xiexie");
+        refreshed(() -> tapCandidate(4));
+        ShadowSystemClock.advanceBy(Duration.ofMillis(150));
+        refreshed(() -> tapCandidate(4));
+        assertEquals("你好谢胁", text());
 
         compose("nihao");
         // The nine candidates overflow the bar: a drag to the left brings the last one into it.
@@ -141,7 +154,7 @@ public class AndroidIMETest {
         layOut();
         assertTrue(bar.getChildAt(8).getRight() <= bar.getWidth());
         refreshed(() -> tapCandidate(8));
-        assertEquals("你好腻", text());
+        assertEquals("你好谢胁腻", text());
         assertEquals("hao", shown(R.id.tv_showText));
     }
 
