@@ -5,7 +5,7 @@ import android.view.View;
 
 /**
  * Deletes once on every release and, while the key is held, keeps deleting on a background thread
- * that stops after the release clears isDown.
+ * that stops after the release or a cancel clears isDown.
  */
 public class DeleteOnclickListener implements View.OnTouchListener {
     private OnTouchClick onTouchClick;
@@ -19,7 +19,7 @@ public class DeleteOnclickListener implements View.OnTouchListener {
         void onDelete();
     }
 
-    private boolean isDown = false;
+    private volatile boolean isDown = false;
 
 
 
@@ -59,7 +59,8 @@ public class DeleteOnclickListener implements View.OnTouchListener {
                 isDown = false;
                 break;
             case MotionEvent.ACTION_CANCEL:
-
+                // A cancelled gesture stops the repeats without the release's extra delete.
+                isDown = false;
                 break;
 
 

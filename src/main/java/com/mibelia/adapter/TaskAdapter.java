@@ -74,25 +74,6 @@ public class TaskAdapter extends BaseAdapter {
 
         // Name, then progress, e.g. completed 3 of target 5 gives the name followed by "3/5".
         holder.tv_task_item_text3.setText(datas.get(position).getTaskName() + datas.get(position).getCompleteQty() + "/" + datas.get(position).getTargetQty());
-        // Reset first, because a recycled row may still carry the unclickable state from the
-        // completed branch.
-        holder.bt_task_item_button.setClickable(true);
-        // Status must be non-null. NOT_COMPLETE and PRIZEING get their own labels, and any other
-        // value is shown as finished.
-        if (datas.get(position).getTaskStatus().equals("NOT_COMPLETE")) {
-            holder.bt_task_item_button.setText("领福利");
-            holder.bt_task_item_button.setTextColor(context.getResources().getColor(R.color.task_item_buttoncolor));
-            holder.bt_task_item_button.setBackgroundResource(R.mipmap.icon_item_button1);
-        } else if (datas.get(position).getTaskStatus().equals("PRIZEING")) {
-            holder.bt_task_item_button.setText("立即领取");
-            holder.bt_task_item_button.setTextColor(context.getResources().getColor(R.color.login_button_text_color));
-            holder.bt_task_item_button.setBackgroundResource(R.mipmap.icon_item_button2);
-        } else {
-            holder.bt_task_item_button.setClickable(false);
-            holder.bt_task_item_button.setText("已完成");
-            holder.bt_task_item_button.setTextColor(context.getResources().getColor(R.color.login_button_text_color));
-            holder.bt_task_item_button.setBackgroundResource(R.drawable.shape_item);
-        }
         holder.bt_task_item_button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -119,6 +100,27 @@ public class TaskAdapter extends BaseAdapter {
 
             }
         });
+
+        // Set after the listener, since setOnClickListener makes the button clickable again.
+        // Reset first, because a recycled row may still carry the unclickable state from the
+        // completed branch.
+        holder.bt_task_item_button.setClickable(true);
+        // Status must be non-null. NOT_COMPLETE and PRIZEING get their own labels, and any other
+        // value is shown as finished.
+        if (datas.get(position).getTaskStatus().equals("NOT_COMPLETE")) {
+            holder.bt_task_item_button.setText("领福利");
+            holder.bt_task_item_button.setTextColor(context.getResources().getColor(R.color.task_item_buttoncolor));
+            holder.bt_task_item_button.setBackgroundResource(R.mipmap.icon_item_button1);
+        } else if (datas.get(position).getTaskStatus().equals("PRIZEING")) {
+            holder.bt_task_item_button.setText("立即领取");
+            holder.bt_task_item_button.setTextColor(context.getResources().getColor(R.color.login_button_text_color));
+            holder.bt_task_item_button.setBackgroundResource(R.mipmap.icon_item_button2);
+        } else {
+            holder.bt_task_item_button.setClickable(false);
+            holder.bt_task_item_button.setText("已完成");
+            holder.bt_task_item_button.setTextColor(context.getResources().getColor(R.color.login_button_text_color));
+            holder.bt_task_item_button.setBackgroundResource(R.drawable.shape_item);
+        }
 
         return convertView;
     }

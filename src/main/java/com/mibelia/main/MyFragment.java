@@ -41,6 +41,7 @@ public class MyFragment extends BaseFragment {
     private TextView tv_count_cny;
     private TextView tv_gold_coins_today;
     private TextView tv_typing_count;
+    private BroadcastReceiver receiver;
 
     @Override
     protected int getLayoutId() {
@@ -129,6 +130,8 @@ public class MyFragment extends BaseFragment {
 
             @Override
             public void onSuccess(JSONObject data, int code) {
+                // An answer that comes after the tab was left finds no activity, and is dropped.
+                if (getActivity() == null) return;
 
                 UserCenterIndexBean userCenterIndexBean = gson.fromJson(data.toString(), UserCenterIndexBean.class);
                 tv_phone_number.setText(userCenterIndexBean.getMobile());
@@ -145,6 +148,7 @@ public class MyFragment extends BaseFragment {
 
             @Override
             public void onFailure(int code, String msg) {
+                if (getActivity() == null) return;
                 // An empty server message falls back to a generic network-error text.
                 if (TextUtils.isEmpty(msg)) {
                     msg = "网络异常！！！";
@@ -154,6 +158,7 @@ public class MyFragment extends BaseFragment {
 
             @Override
             public void onRestart(int code, String msg) {
+                if (getActivity() == null) return;
                 // Opens login without finishing the host activity.
                 getActivity().startActivity(new Intent(getActivity(), LoginActivity.class));
             }
@@ -203,7 +208,7 @@ public class MyFragment extends BaseFragment {
         super.onActivityCreated(savedInstanceState);
         // Only local broadcasts with action CART_BROADCAST and extra "data" equal to "refresh"
         // trigger a reload. Other values are ignored.
-        BroadcastReceiver receiver = new BroadcastReceiver() {
+        receiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 if ("refresh".equals(intent.getStringExtra("data"))) {
@@ -215,6 +220,14 @@ public class MyFragment extends BaseFragment {
         IntentFilter filter = new IntentFilter();
         filter.addAction("android.intent.action.CART_BROADCAST");
         manager.registerReceiver(receiver, filter);
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // onActivityCreated registers the receiver each time the view is made, so it goes with the
+        // view.
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(receiver);
     }
 
 }

@@ -128,12 +128,16 @@ public class TaskFragment extends BaseFragment {
                 hashMap, new OkHttpClientManager.HttpCallback() {
                     @Override
                     public void onSuccess(JSONObject json, int index) {
+                        // An answer that comes after the tab was left finds no activity, and is
+                        // dropped.
+                        if (getActivity() == null) return;
                         SignInBean bean = gson.fromJson(json.toString(), SignInBean.class);
                         showSignInSuceeseDialog(bean.getDayCount(), bean.getAmount());
                     }
 
                     @Override
                     public void onFailure(int code, String msg) {
+                        if (getActivity() == null) return;
                         // Code 400 is dropped without a toast. Every other failure shows the
                         // server message unchanged, even if it is empty.
                         if (code == 400) {
@@ -144,6 +148,7 @@ public class TaskFragment extends BaseFragment {
 
                     @Override
                     public void onRestart(int code, String msg) {
+                        if (getActivity() == null) return;
                         startActivity(new Intent(getActivity(), LoginActivity.class));
                     }
                 });
@@ -177,6 +182,7 @@ public class TaskFragment extends BaseFragment {
                 new OkHttpClientManager.HttpCallback() {
                     @Override
                     public void onSuccess(JSONObject json, int index) {
+                        if (getActivity() == null) return;
                         TaskBean taskBean = gson.fromJson(json.toString(), TaskBean.class);
                         // The token is read again here because login state can change while the
                         // request is in flight.
@@ -203,12 +209,14 @@ public class TaskFragment extends BaseFragment {
 
                     @Override
                     public void onFailure(int code, String msg) {
+                        if (getActivity() == null) return;
                         msg = TextUtils.isEmpty(msg) ? "网络异常！！！" : msg;
                         showToast(msg);
                     }
 
                     @Override
                     public void onRestart(int code, String msg) {
+                        if (getActivity() == null) return;
                         startActivity(new Intent(getActivity(), LoginActivity.class));
                     }
                 });
@@ -226,12 +234,14 @@ public class TaskFragment extends BaseFragment {
 
                     @Override
                     public void onFailure(int code, String msg) {
+                        if (getActivity() == null) return;
                         msg = TextUtils.isEmpty(msg) ? "网络异常！！！" : msg;
                         showToast(msg);
                     }
 
                     @Override
                     public void onRestart(int code, String msg) {
+                        if (getActivity() == null) return;
                         startActivity(new Intent(getActivity(), LoginActivity.class));
                     }
                 });

@@ -224,16 +224,18 @@ public class WithdrawalActivity extends BaseActivity implements View.OnClickList
     }
 
     /**
-     * Each tap sends one request. Nothing here blocks repeated taps while one is pending.
+     * Each tap sends one request. The button stays disabled while one is pending.
      */
     private void withdrawlApply(String bankType, int amount) {
         Map<String, String> params = new HashMap<>();
         // The amount is sent as its decimal string, e.g. 50000 is sent as "50000".
         params.put("amount", "" + amount);
         params.put("bankType", bankType);
+        bt_withdrawal.setEnabled(false);
         OkHttpClientManager.getInstance().postOKHttpJSONs(HttpManager.POST_USER_DRAW_APPLY, 1, params, new OkHttpClientManager.HttpCallback() {
             @Override
             public void onSuccess(JSONObject object, int reqFlag) {
+                bt_withdrawal.setEnabled(true);
                 BaseBean baseBean = gson.fromJson(object.toString(),BaseBean.class);
                 // Concatenating with "" shows a null message as the text "null" instead of
                 // throwing.
@@ -242,6 +244,7 @@ public class WithdrawalActivity extends BaseActivity implements View.OnClickList
 
             @Override
             public void onFailure(int reqFlag, String errMsg) {
+                bt_withdrawal.setEnabled(true);
                 // An empty error text falls back to a fixed network-error message, so the toast is
                 // never blank.
                 errMsg = TextUtils.isEmpty(errMsg) ? "网络异常！！！" : errMsg;
@@ -250,6 +253,7 @@ public class WithdrawalActivity extends BaseActivity implements View.OnClickList
 
             @Override
             public void onRestart(int reqFlag, String errMsg) {
+                bt_withdrawal.setEnabled(true);
                 startActivity(new Intent(WithdrawalActivity.this, LoginActivity.class));
             }
         });

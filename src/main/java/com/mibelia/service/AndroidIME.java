@@ -371,6 +371,8 @@ public class AndroidIME extends InputMethodService {
     // Shows the decrypted text when copied text starts with the encryption marker
     private void registerClipEvents() {
         mClipboardManager = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
+        if (mOnPrimaryClipChangedListener != null)
+            mClipboardManager.removePrimaryClipChangedListener(mOnPrimaryClipChangedListener);
         mOnPrimaryClipChangedListener = new ClipboardManager.OnPrimaryClipChangedListener() {
             @Override
             public void onPrimaryClipChanged() {
@@ -386,7 +388,8 @@ public class AndroidIME extends InputMethodService {
                 }
             }
         };
-        // Called from every onCreateInputView; onDestroy removes the listener held in the field.
+        // Called from every onCreateInputView: the listener of the view before is removed above,
+        // and onDestroy removes the one held in the field.
         mClipboardManager.addPrimaryClipChangedListener(mOnPrimaryClipChangedListener);
     }
 
@@ -397,7 +400,7 @@ public class AndroidIME extends InputMethodService {
             // DateTimeUtil.getCurrentTime().
             int currcteCount = (int) SPUtils.get(AndroidIME.this, DateTimeUtil.getCurrentTime(), 0);
             SPUtils.put(AndroidIME.this, DateTimeUtil.getCurrentTime(), currcteCount + text.length());
-            inputConnection.commitText(text, text.length());
+            inputConnection.commitText(text, 1);
         }
 
         @Override

@@ -72,8 +72,8 @@ public class PyTokenizer {
 			for (int j = length; j > 0; j--) {
 				String sTemp = "";
 				sTemp = t.substring(i, j + i);
-				// fullMatch indexes children by c - 'a', so a character outside lowercase a–z
-				// throws instead of returning false.
+				// fullMatch returns false for a character outside lowercase a–z, which is then
+				// skipped like any character that matches nothing.
 				if (pinyin.fullMatch(sTemp)) {
 					alist.add(sTemp);
 					// Moves i to the last character of the match so the loop's i++ lands just past

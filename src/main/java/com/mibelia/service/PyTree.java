@@ -81,6 +81,10 @@ public class PyTree {
 		TrieNode cNode = root;
 		char[] datas = w.toCharArray();
 		for (int i = 0; i < datas.length; i++) {
+			// A character outside a–z is in no word, as insert skips it.
+			if (datas[i] < 'a' || datas[i] > 'z') {
+				return false;
+			}
 			 TrieNode node = cNode.points[datas[i] - 97];
 			if (node == null) {
 				return false;

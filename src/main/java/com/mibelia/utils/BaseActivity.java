@@ -29,6 +29,7 @@ public abstract  class BaseActivity extends FragmentActivity {
 
 
     public void showLodingDialog(String message) {
+        hideLodingDialog();
         customProgressDialog = CustomProgressDialog.createDialog(this, message);
         customProgressDialog.show();
     }

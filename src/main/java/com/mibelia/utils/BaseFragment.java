@@ -72,6 +72,7 @@ public abstract  class BaseFragment extends Fragment {
             message = "加载中...";
         }
 
+        hideLodingDialog();
         loadingDialog = loadingDialog.createDialog((getActivity()),message);
         loadingDialog.setCancelable(false);
         loadingDialog.show();

@@ -22,7 +22,8 @@ public class CustomProgressDialog extends Dialog {
     }
 
     public static CustomProgressDialog createDialog(Context context, String message) {
-        customProgressDialog = new CustomProgressDialog(context, R.style.LoadDialog);
+        // A local, not the static field, so that no dialog and its activity outlive their use.
+        CustomProgressDialog customProgressDialog = new CustomProgressDialog(context, R.style.LoadDialog);
         customProgressDialog.setContentView(R.layout.dialog_loading_layout);
         customProgressDialog.getWindow().getAttributes().gravity = Gravity.CENTER;
         //显示提示文字
@@ -33,11 +34,11 @@ public class CustomProgressDialog extends Dialog {
 
 
     public CustomProgressDialog setMessage(String message) {
-        TextView tvMsg = (TextView) customProgressDialog.findViewById(R.id.message);
+        TextView tvMsg = (TextView) findViewById(R.id.message);
         if (tvMsg != null ) {
             tvMsg.setText(message);
         }
-        return customProgressDialog;
+        return this;
     }
 
     @Override

@@ -13,7 +13,7 @@ public class EncryptionAndDecryption {
         ExtractedText extracted = ic.getExtractedText(new ExtractedTextRequest(), 0);
         if (extracted==null||TextUtils.isEmpty(extracted.text))
             return "";
-        ic.deleteSurroundingText(extracted.text.length(),0);
+        ic.deleteSurroundingText(extracted.text.length(),extracted.text.length());
                 String encryStr = "";
                 if(extracted.text.length()>encryText.length()&&extracted.text.subSequence(0,encryText.length()).equals(encryText)){
                     String text = String.valueOf(extracted.text.subSequence(encryText.length(), extracted.text.length()));

@@ -111,9 +111,10 @@ public class JsonUtils {
     }
 
     public static JSONObject jsonObject = null;
+    private static String jsonFileName = null;
 
     public static JSONObject getJsonObj(String str, Context context) {
-        if (jsonObject != null) {
+        if (jsonObject != null && str.equals(jsonFileName)) {
             return jsonObject;
         }
         BufferedReader bf = null;
@@ -126,12 +127,21 @@ public class JsonUtils {
                 sb.append(line);
             }
             jsonObject = new JSONObject(sb.toString());
+            jsonFileName = str;
 
             return jsonObject;
         } catch (IOException e) {
             e.printStackTrace();
         } catch (JSONException e) {
             e.printStackTrace();
+        } finally {
+            if (bf != null) {
+                try {
+                    bf.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         return null;
     }

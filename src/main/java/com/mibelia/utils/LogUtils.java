@@ -35,7 +35,7 @@ public class LogUtils {
     }
     public static void d(String tag, String msg) {
         if (isDebug)
-            Log.i(tag, msg);
+            Log.d(tag, msg);
     }
     public static void e(String tag, String msg) {
         if (isDebug)
@@ -43,6 +43,6 @@ public class LogUtils {
     }
     public static void v(String tag, String msg) {
         if (isDebug)
-            Log.i(tag, msg);
+            Log.v(tag, msg);
     }
 }

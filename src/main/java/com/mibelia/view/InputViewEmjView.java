@@ -1,5 +1,6 @@
 package com.mibelia.view;
 
+import android.text.TextUtils;
 import android.view.View;
 import android.view.inputmethod.InputConnection;
 import android.widget.AdapterView;
@@ -66,12 +67,20 @@ public class InputViewEmjView implements View.OnClickListener {
                 content.hideInputViewEmj();
                 break;
             case R.id.rl_emoji_delete:
-                // Removes two UTF-16 units before the cursor, the width of one emoji outside the
-                // Basic Multilingual Plane.
-                inputConnection.deleteSurroundingText(2,0);
+                deleteBefore(inputConnection);
                 break;
             default:
                 break;
         }
+    }
+
+    /**
+     * Deletes the character before the cursor: one UTF-16 unit, or both units of a character
+     * outside the Basic Multilingual Plane, such as most emoji.
+     */
+    static void deleteBefore(InputConnection inputConnection) {
+        CharSequence before = inputConnection.getTextBeforeCursor(2, 0);
+        int units = TextUtils.isEmpty(before) ? 1 : Character.charCount(Character.codePointBefore(before, before.length()));
+        inputConnection.deleteSurroundingText(units, 0);
     }
 }

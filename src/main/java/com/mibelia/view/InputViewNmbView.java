@@ -143,7 +143,7 @@ public class InputViewNmbView {
         @Override
         public void onDelete() {
             // Each onDelete removes one character before the cursor.
-            inputConnection.deleteSurroundingText(1, 0);
+            InputViewEmjView.deleteBefore(inputConnection);
         }
     };
 

@@ -235,6 +235,12 @@ public class InputViewQweView {
             super.handleMessage(msg);
             switch (msg.what) {
                 case 1:
+                    // Only a result for the buffer now composed is listed, and it replaces the
+                    // list, so results of earlier keys are dropped.
+                    if (!outPutString.equals(msg.getData().getString("input"))) {
+                        break;
+                    }
+                    topListData.clear();
                     HanziResult hanziResult = (HanziResult) msg.obj;
                     hanziResuletWord = hanziResult.getWord();
                     if (!TextUtils.isEmpty(hanziResuletWord)) {
@@ -263,7 +269,7 @@ public class InputViewQweView {
                     // With nothing being composed, delete edits the text field. Otherwise it only
                     // drops the last typed letter from the buffer.
                     if (TextUtils.isEmpty(outPutString)) {
-                        inputConnection.deleteSurroundingText(1, 0);
+                        InputViewEmjView.deleteBefore(inputConnection);
                     } else {
                         outPutString = outPutString.substring(0, outPutString.length() - 1);
                     }
@@ -301,6 +307,7 @@ public class InputViewQweView {
                     Message msg = Message.obtain();
                     msg.what = 1;
                     msg.obj = hanziResult;
+                    msg.getData().putString("input", input);
                     handler.sendMessage(msg);
                     return;
                 }
@@ -351,6 +358,7 @@ public class InputViewQweView {
                 Message msg = Message.obtain();
                 msg.what = 1;
                 msg.obj = hanziResult;
+                msg.getData().putString("input", input);
                 handler.sendMessage(msg);
             }
         });

@@ -52,7 +52,7 @@ public class InputViewSymView {
         view.findViewById(R.id.rl_sym_delete).setOnTouchListener(new DeleteOnclickListener(new DeleteOnclickListener.OnTouchClick() {
             @Override
             public void onDelete() {
-                inputConnection.deleteSurroundingText(1, 0);
+                InputViewEmjView.deleteBefore(inputConnection);
             }
         }));
     }

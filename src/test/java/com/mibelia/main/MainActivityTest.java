@@ -16,6 +16,7 @@ import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.provider.Settings;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -132,6 +133,22 @@ public class MainActivityTest {
     }
 
     @Test
+    public void tabsLeftBeforeTheirAnswersComeDropThemAndTheRefreshBroadcast() throws Exception {
+        ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+        SPUtils.put(c.get(), "token", "expired");
+        synchronized (server) { // the stand-in answers once the tabs are gone
+            show(c.get(), 2);
+            show(c.get(), 3);
+            c.pause().stop().destroy();
+        }
+        Thread.sleep(1000); // sign-in and my data get 401, the task list its data
+        shadowOf(Looper.getMainLooper()).idle();
+        LocalBroadcastManager.getInstance(c.get()).sendBroadcast(new Intent("android.intent.action.CART_BROADCAST").putExtra("data", "refresh"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(c.get()).getNextStartedActivity());
+    }
+
+    @Test
     public void anotherServerVersionOffersTheDownload() throws Exception {
         server.appVersion = "2.0";
         server.appDownloadUrl = "http://127.0.0.1/new.apk";
@@ -229,6 +246,7 @@ public class MainActivityTest {
         TestSupport.until(() -> "立即领取".equals(button(main, 1).getText().toString()));
         button(main, 1).performClick();
         TestSupport.until(() -> "已完成".equals(button(main, 1).getText().toString()) && "1".equals(text(screen, R.id.tv_checkin_count)));
+        assertFalse(button(main, 1).isClickable());
         assertEquals("今日完成 1/2", text(screen, R.id.tv_text));
         assertEquals("60", text(screen, R.id.tv_today_income));
         assertEquals(R.mipmap.icon_have_receive, res(main.findViewById(R.id.rl_check_in1).getBackground()));

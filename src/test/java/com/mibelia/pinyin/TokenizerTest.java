@@ -45,6 +45,8 @@ public class TokenizerTest {
 		PyTokenizer service = new PyTokenizer();
 		assertArrayEquals(a("xi", "an"), service.tokenize("xi'an"));
 		assertArrayEquals(a("ni", "hao", "ma"), service.tokenize("ni hao,ma"));
+		// A character outside a-z matches no syllable and is skipped.
+		assertArrayEquals(a("ni", "hao"), service.tokenize("ni3hao"));
 	}
 
 	@Test
@@ -66,5 +68,7 @@ public class TokenizerTest {
 		assertFalse(tree.fullMatch("zho"));
 		assertFalse(pyTree.fullMatch("zho"));
 		assertFalse(pyTree.fullMatch(""));
+		assertFalse(tree.fullMatch("Zhong"));
+		assertFalse(pyTree.fullMatch("Zhong"));
 	}
 }

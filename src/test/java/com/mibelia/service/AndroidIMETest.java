@@ -2,6 +2,7 @@ package com.mibelia.service;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -25,6 +27,7 @@ import com.mibelia.R;
 import com.mibelia.TestSupport;
 import com.mibelia.utils.DateTimeUtil;
 import com.mibelia.utils.HttpManager;
+import com.mibelia.utils.JsonUtils;
 import com.mibelia.utils.SPUtils;
 
 import java.time.Duration;
@@ -171,11 +174,28 @@ public class AndroidIMETest {
     }
 
     @Test
+    public void keysTypedBeforeTheirResultsComeListOnlyTheLastBuffersCandidates() throws Exception {
+        tapKeys("ni");
+        tap(R.id.tv_keyboard_kg);
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(" ", text());
+        assertEquals(0, bar.getAdapter().getCount());
+
+        refreshed(() -> tapKeys("nihao"));
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Arrays.asList("你好", "你", "尼", "泥", "拟", "逆", "妮", "匿", "腻"), candidates());
+    }
+
+    @Test
     public void spaceCommitsTheFirstCandidateOrASpaceAndEachCommitCountsForToday() throws Exception {
+        edit.setText("ab");
+        edit.setSelection(1);
         compose("nihao");
         refreshed(() -> tap(R.id.tv_keyboard_kg));
         tap(R.id.tv_keyboard_kg);
-        assertEquals("你好 ", text());
+        assertEquals("a你好 b", text());
         assertEquals(3, SPUtils.get(ime, DateTimeUtil.getCurrentTime(), 0));
     }
 
@@ -196,6 +216,17 @@ public class AndroidIMETest {
         Thread.sleep(1500);
         touch(key, MotionEvent.ACTION_UP, 1);
         TestSupport.until(() -> text().length() < 7);
+
+        // A cancelled press ends the repeats too.
+        Thread.sleep(200);
+        shadowOf(Looper.getMainLooper()).idle();
+        edit.setText("abc");
+        edit.setSelection(3);
+        touch(key, MotionEvent.ACTION_DOWN, 1);
+        touch(key, MotionEvent.ACTION_CANCEL, 1);
+        Thread.sleep(1200);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("abc", text());
     }
 
     @Test
@@ -242,18 +273,30 @@ public class AndroidIMETest {
         assertEquals("＃", text());
         tap(R.id.rl_sym_back);
         assertEquals(View.VISIBLE, visibility(R.id.layout_qwe));
+        // Tables come from the file named: once preview is read, another name does not get it.
+        assertNull(JsonUtils.getJsonObj("none", ime));
     }
 
     @Test
     public void emojiGridCommitsAndDeletesAnEmoji() throws Exception {
+        edit.setText("ab");
+        edit.setSelection(2);
         tap(R.id.iv_qiehuan);
         assertEquals(View.VISIBLE, visibility(R.id.layout_emj));
-        ((AdapterView<?>) view.findViewById(R.id.gv_emoji)).performItemClick(null, 0, 0);
-        assertEquals("\uD83D\uDE00", text());
+        AdapterView<?> grid = view.findViewById(R.id.gv_emoji);
+        grid.performItemClick(null, 0, 0);
+        grid.performItemClick(null, 0, 0);
+        assertEquals("ab\uD83D\uDE00\uD83D\uDE00", text());
         tap(R.id.rl_emoji_delete);
-        assertEquals("", text());
+        assertEquals("ab\uD83D\uDE00", text());
         tap(R.id.rl_emoji_back);
         assertEquals(View.VISIBLE, visibility(R.id.ll_input_view));
+        // The letter keyboard's delete takes a whole emoji too, and the emoji delete a letter alone.
+        refreshed(() -> press(R.id.tv_keyboard_shanchu_qwe));
+        assertEquals("ab", text());
+        tap(R.id.iv_qiehuan);
+        tap(R.id.rl_emoji_delete);
+        assertEquals("a", text());
     }
 
     @Test
@@ -262,6 +305,7 @@ public class AndroidIMETest {
         tapKeys("ab");
         tap(R.id.tv_keyboard_kg);
         tapKeys("c");
+        edit.setSelection(1);
         tap(R.id.tv_sendcond);
         assertEquals("[!#DWX]{|\u261F}", text());
         tap(R.id.tv_keyboard_123);

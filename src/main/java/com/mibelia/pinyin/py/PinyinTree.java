@@ -44,8 +44,11 @@ public class PinyinTree {
 		TrieNode p = root;
 		char[] q = word.toCharArray();
 		for(int i = 0; i < q.length; i++){
-			// Unlike insert, a character outside a–z throws here. Empty input returns false.
+			// A character outside a–z is in no word, as insert skips it. Empty input returns false.
 			int index = q[i] - 'a';
+			if(index < 0 || index > 25){
+				return false;
+			}
 			if(p.points[index] == null){
 				return false;//当存在空的中间节点,表示该字符串不在树中存在
 			}else{
