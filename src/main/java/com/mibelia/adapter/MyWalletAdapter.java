@@ -46,9 +46,9 @@ public class MyWalletAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = View.inflate(context, R.layout.item_my_wallet, null);
             holder = new ViewHolder();
-            holder.tv_item_text1 = (TextView) convertView.findViewById(R.id.tv_item_text1);
-            holder.tv_item_text2 = (TextView) convertView.findViewById(R.id.tv_item_text2);
-            holder.tv_item_text3 = (TextView) convertView.findViewById(R.id.tv_item_text3);
+            holder.tv_item_text1 = convertView.findViewById(R.id.tv_item_text1);
+            holder.tv_item_text2 = convertView.findViewById(R.id.tv_item_text2);
+            holder.tv_item_text3 = convertView.findViewById(R.id.tv_item_text3);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();

@@ -61,10 +61,10 @@ public class TaskAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = View.inflate(context, R.layout.item_task, null);
             holder = new ViewHolder();
-            holder.bt_task_item_button = (Button) convertView.findViewById(R.id.bt_task_item_button);
-            holder.tv_task_item_text1 = (TextView) convertView.findViewById(R.id.tv_task_item_text1);
-            holder.tv_task_item_text2 = (TextView) convertView.findViewById(R.id.tv_task_item_text2);
-            holder.tv_task_item_text3 = (TextView) convertView.findViewById(R.id.tv_task_item_text3);
+            holder.bt_task_item_button = convertView.findViewById(R.id.bt_task_item_button);
+            holder.tv_task_item_text1 = convertView.findViewById(R.id.tv_task_item_text1);
+            holder.tv_task_item_text2 = convertView.findViewById(R.id.tv_task_item_text2);
+            holder.tv_task_item_text3 = convertView.findViewById(R.id.tv_task_item_text3);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();
@@ -136,7 +136,7 @@ public class TaskAdapter extends BaseAdapter {
     private void showTP1Dialog(String s) {
         final Dialog dialog = new Dialog(context);
         View dialogView = LayoutInflater.from(context).inflate(R.layout.dialog_sign_in, null);
-        TextView tv_sign_in_dialog_text = (TextView) dialogView.findViewById(R.id.tv_sign_in_dialog_text);
+        TextView tv_sign_in_dialog_text = dialogView.findViewById(R.id.tv_sign_in_dialog_text);
         tv_sign_in_dialog_text.setText(s);
         dialog.setContentView(dialogView);
         dialog.setCancelable(true);
@@ -150,8 +150,8 @@ public class TaskAdapter extends BaseAdapter {
     private void showTP3Dialog(final String topId) {
         final Dialog dialog = new Dialog(context);
         View dialogView = LayoutInflater.from(context).inflate(R.layout.dialog_sign_in, null);
-        final TextView tv_sign_in_dialog_text = (TextView) dialogView.findViewById(R.id.tv_sign_in_dialog_text);
-        Button button = (Button) dialogView.findViewById(R.id.bt_dialog_copy);
+        final TextView tv_sign_in_dialog_text = dialogView.findViewById(R.id.tv_sign_in_dialog_text);
+        Button button = dialogView.findViewById(R.id.bt_dialog_copy);
         button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -30,8 +30,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_login);
-        et_login_mobile = (EditText) findViewById(R.id.et_login_mobile);
-        et_login_captcha = (EditText) findViewById(R.id.et_login_captcha);
+        et_login_mobile = findViewById(R.id.et_login_mobile);
+        et_login_captcha = findViewById(R.id.et_login_captcha);
         findViewById(R.id.ll_back).setOnClickListener(this);
         findViewById(R.id.bt_login_captcha).setOnClickListener(this);
         findViewById(R.id.bt_login).setOnClickListener(this);

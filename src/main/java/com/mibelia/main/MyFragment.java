@@ -51,14 +51,14 @@ public class MyFragment extends BaseFragment {
     @Override
     protected void initView() {
 
-        tv_phone_number = (TextView) baseView.findViewById(R.id.tv_phone_number);
-        tv_gold_coins_count = (TextView) baseView.findViewById(R.id.tv_gold_coins_count);
-        tv_count_cny = (TextView) baseView.findViewById(R.id.tv_count_cny);
-        tv_gold_coins_today = (TextView) baseView.findViewById(R.id.tv_gold_coins_today);
-        tv_typing_count = (TextView) baseView.findViewById(R.id.tv_typing_count);
-        ll_my_my_wallet = (LinearLayout) baseView.findViewById(R.id.ll_my_my_wallet);
-        ll_my_withdrawal = (LinearLayout) baseView.findViewById(R.id.ll_my_withdrawal);
-        ll_return = (LinearLayout) baseView.findViewById(R.id.ll_return);
+        tv_phone_number = baseView.findViewById(R.id.tv_phone_number);
+        tv_gold_coins_count = baseView.findViewById(R.id.tv_gold_coins_count);
+        tv_count_cny = baseView.findViewById(R.id.tv_count_cny);
+        tv_gold_coins_today = baseView.findViewById(R.id.tv_gold_coins_today);
+        tv_typing_count = baseView.findViewById(R.id.tv_typing_count);
+        ll_my_my_wallet = baseView.findViewById(R.id.ll_my_my_wallet);
+        ll_my_withdrawal = baseView.findViewById(R.id.ll_my_withdrawal);
+        ll_return = baseView.findViewById(R.id.ll_return);
 
         // The label starts disabled. getData() enables it only when no token is stored.
         tv_phone_number.setClickable(false);
@@ -168,8 +168,8 @@ public class MyFragment extends BaseFragment {
     public void showDialog_Message() {
         final Dialog dialog = new Dialog(getActivity());
         View view = LayoutInflater.from(getActivity()).inflate(R.layout.dialog_status, null);
-        TextView tv_dialog_ok = (TextView) view.findViewById(R.id.tv_dialog_ok);
-        TextView tv_dialog_cancel = (TextView) view.findViewById(R.id.tv_dialog_cancel);
+        TextView tv_dialog_ok = view.findViewById(R.id.tv_dialog_ok);
+        TextView tv_dialog_cancel = view.findViewById(R.id.tv_dialog_cancel);
 
         tv_dialog_ok.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -43,12 +43,12 @@ public class MyWalletActivity extends BaseActivity implements View.OnClickListen
     }
 
     private void initView() {
-        ll_back = (LinearLayout) findViewById(R.id.ll_back);
-        tv_my_wallet_text1 = (TextView) findViewById(R.id.tv_my_wallet_text1);
-        tv_my_wallet_text3 = (TextView) findViewById(R.id.tv_my_wallet_text3);
-        tv_my_wallet_text4 = (TextView) findViewById(R.id.tv_my_wallet_text4);
-        tv_my_wallet_image = (ImageView) findViewById(R.id.tv_my_wallet_image);
-        lv_my_wallet = (ListView) findViewById(R.id.lv_my_wallet);
+        ll_back = findViewById(R.id.ll_back);
+        tv_my_wallet_text1 = findViewById(R.id.tv_my_wallet_text1);
+        tv_my_wallet_text3 = findViewById(R.id.tv_my_wallet_text3);
+        tv_my_wallet_text4 = findViewById(R.id.tv_my_wallet_text4);
+        tv_my_wallet_image = findViewById(R.id.tv_my_wallet_image);
+        lv_my_wallet = findViewById(R.id.lv_my_wallet);
         ll_back.setOnClickListener(this);
         tv_my_wallet_image.setOnClickListener(this);
         // The adapter starts with an empty list. Server bills arrive later through the adapter's

@@ -52,11 +52,11 @@ public class SetFragment extends BaseFragment {
         inputMethodChangeReceiver = new InputMethodChangeReceiver();
         getActivity().registerReceiver(inputMethodChangeReceiver, intentFilter);
         checkIsDefault();
-        rl_start_inputmethod = (RelativeLayout) baseView.findViewById(R.id.rl_start_inputmethod);
-        rl_switch_inputmethod = (RelativeLayout) baseView.findViewById(R.id.rl_switch_inputmethod);
-        rl_ling1 = (RelativeLayout) baseView.findViewById(R.id.rl_ling1);
-        iv_start = (ImageView) baseView.findViewById(R.id.iv_start);
-        iv_switch = (ImageView) baseView.findViewById(R.id.iv_switch);
+        rl_start_inputmethod = baseView.findViewById(R.id.rl_start_inputmethod);
+        rl_switch_inputmethod = baseView.findViewById(R.id.rl_switch_inputmethod);
+        rl_ling1 = baseView.findViewById(R.id.rl_ling1);
+        iv_start = baseView.findViewById(R.id.iv_start);
+        iv_switch = baseView.findViewById(R.id.iv_switch);
         rl_start_inputmethod.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

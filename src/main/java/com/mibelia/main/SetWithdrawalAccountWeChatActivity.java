@@ -53,11 +53,11 @@ public class SetWithdrawalAccountWeChatActivity extends BaseActivity implements 
     }
 
     private void initView() {
-        this.ll_back = (LinearLayout) findViewById(R.id.ll_back);
-        this.et_alipay_name = (EditText) findViewById(R.id.et_alipay_name);
-        this.et_alipay_number = (EditText) findViewById(R.id.et_alipay_number);
-        this.bt_submmit_alipay_account = (Button) findViewById(R.id.bt_submmit_alipay_account);
-        this.tv_set_alipay_account_text = (TextView) findViewById(R.id.tv_set_alipay_account_text);
+        this.ll_back = findViewById(R.id.ll_back);
+        this.et_alipay_name = findViewById(R.id.et_alipay_name);
+        this.et_alipay_number = findViewById(R.id.et_alipay_number);
+        this.bt_submmit_alipay_account = findViewById(R.id.bt_submmit_alipay_account);
+        this.tv_set_alipay_account_text = findViewById(R.id.tv_set_alipay_account_text);
 
         this.ll_back.setOnClickListener(this);
         this.bt_submmit_alipay_account.setOnClickListener(this);

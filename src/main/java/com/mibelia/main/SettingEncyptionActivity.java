@@ -33,15 +33,15 @@ public class SettingEncyptionActivity extends Activity implements View.OnClickLi
     }
 
     private void initView() {
-        this.rl_enryption1 = (RelativeLayout) findViewById(R.id.rl_enryption1);
-        this.rl_enryption2 = (RelativeLayout) findViewById(R.id.rl_enryption2);
-        this.rl_enryption3 = (RelativeLayout) findViewById(R.id.rl_enryption3);
-        this.rl_enryption4 = (RelativeLayout) findViewById(R.id.rl_enryption4);
-        this.iv_enryption1 = (ImageView) findViewById(R.id.iv_enryption1);
-        this.iv_enryption2 = (ImageView) findViewById(R.id.iv_enryption2);
-        this.iv_enryption3 = (ImageView) findViewById(R.id.iv_enryption3);
-        this.iv_enryption4 = (ImageView) findViewById(R.id.iv_enryption4);
-        this.ll_back = (LinearLayout) findViewById(R.id.ll_back);
+        this.rl_enryption1 = findViewById(R.id.rl_enryption1);
+        this.rl_enryption2 = findViewById(R.id.rl_enryption2);
+        this.rl_enryption3 = findViewById(R.id.rl_enryption3);
+        this.rl_enryption4 = findViewById(R.id.rl_enryption4);
+        this.iv_enryption1 = findViewById(R.id.iv_enryption1);
+        this.iv_enryption2 = findViewById(R.id.iv_enryption2);
+        this.iv_enryption3 = findViewById(R.id.iv_enryption3);
+        this.iv_enryption4 = findViewById(R.id.iv_enryption4);
+        this.ll_back = findViewById(R.id.ll_back);
         // Only the four rows use this class's onClick. The back button has its own listener, so
         // pressing it never clears the marks.
         rl_enryption1.setOnClickListener(this);

@@ -51,18 +51,18 @@ public class TaskFragment extends BaseFragment {
 
     @Override
     protected void initView() {
-        this.tv_today_income = (TextView) baseView.findViewById(R.id.tv_today_income);
-        this.tv_today = (TextView) baseView.findViewById(R.id.tv_today);
-        this.rl_check_in1 = (RelativeLayout) baseView.findViewById(R.id.rl_check_in1);
-        this.rl_check_in2 = (RelativeLayout) baseView.findViewById(R.id.rl_check_in2);
-        this.rl_check_in3 = (RelativeLayout) baseView.findViewById(R.id.rl_check_in3);
-        this.rl_check_in4 = (RelativeLayout) baseView.findViewById(R.id.rl_check_in4);
-        this.rl_check_in5 = (RelativeLayout) baseView.findViewById(R.id.rl_check_in5);
-        this.rl_check_in6 = (RelativeLayout) baseView.findViewById(R.id.rl_check_in6);
-        this.rl_check_in7 = (RelativeLayout) baseView.findViewById(R.id.rl_check_in7);
-        this.tv_checkin_count = (TextView) baseView.findViewById(R.id.tv_checkin_count);
-        this.lv_task = (ListView) baseView.findViewById(R.id.lv_task);
-        this.tv_text = (TextView) baseView.findViewById(R.id.tv_text);
+        this.tv_today_income = baseView.findViewById(R.id.tv_today_income);
+        this.tv_today = baseView.findViewById(R.id.tv_today);
+        this.rl_check_in1 = baseView.findViewById(R.id.rl_check_in1);
+        this.rl_check_in2 = baseView.findViewById(R.id.rl_check_in2);
+        this.rl_check_in3 = baseView.findViewById(R.id.rl_check_in3);
+        this.rl_check_in4 = baseView.findViewById(R.id.rl_check_in4);
+        this.rl_check_in5 = baseView.findViewById(R.id.rl_check_in5);
+        this.rl_check_in6 = baseView.findViewById(R.id.rl_check_in6);
+        this.rl_check_in7 = baseView.findViewById(R.id.rl_check_in7);
+        this.tv_checkin_count = baseView.findViewById(R.id.tv_checkin_count);
+        this.lv_task = baseView.findViewById(R.id.lv_task);
+        this.tv_text = baseView.findViewById(R.id.tv_text);
 
         // The adapter receives this list, and its callback re-runs getData so that an action on a
         // task reloads the income, the counts and the strip.
@@ -161,7 +161,7 @@ public class TaskFragment extends BaseFragment {
     private void showSignInSuceeseDialog(int dayCount, int amount) {
         final Dialog dialog = new Dialog(getActivity());
         View view = LayoutInflater.from(getActivity()).inflate(R.layout.dialog_sign_in, null);
-        TextView tv_sign_in_dialog_text = (TextView) view.findViewById(R.id.tv_sign_in_dialog_text);
+        TextView tv_sign_in_dialog_text = view.findViewById(R.id.tv_sign_in_dialog_text);
         tv_sign_in_dialog_text.setText("恭喜，第" + dayCount + "天签到成功，获得" + amount + "金币！");
         dialog.setContentView(view);
         dialog.setCancelable(true);

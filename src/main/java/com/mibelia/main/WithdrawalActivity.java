@@ -59,21 +59,21 @@ public class WithdrawalActivity extends BaseActivity implements View.OnClickList
     }
 
     private void initView() {
-        tv_withdrawl_text1 = (TextView) findViewById(R.id.tv_withdrawl_text1);
-        tv_withdrawl_text2 = (TextView) findViewById(R.id.tv_withdrawl_text2);
-        tv_withdrawl_text3 = (TextView) findViewById(R.id.tv_withdrawl_text3);
-        tv_withdrawl_text4 = (TextView) findViewById(R.id.tv_withdrawl_text4);
+        tv_withdrawl_text1 = findViewById(R.id.tv_withdrawl_text1);
+        tv_withdrawl_text2 = findViewById(R.id.tv_withdrawl_text2);
+        tv_withdrawl_text3 = findViewById(R.id.tv_withdrawl_text3);
+        tv_withdrawl_text4 = findViewById(R.id.tv_withdrawl_text4);
 
-        ll_withdrawal_1 = (LinearLayout) findViewById(R.id.ll_withdrawal_1);
-        ll_withdrawal_2 = (LinearLayout) findViewById(R.id.ll_withdrawal_2);
-        ll_withdrawal_5 = (LinearLayout) findViewById(R.id.ll_withdrawal_5);
-        ll_withdrawal_10 = (LinearLayout) findViewById(R.id.ll_withdrawal_10);
-        ll_withdrawal_30 = (LinearLayout) findViewById(R.id.ll_withdrawal_30);
+        ll_withdrawal_1 = findViewById(R.id.ll_withdrawal_1);
+        ll_withdrawal_2 = findViewById(R.id.ll_withdrawal_2);
+        ll_withdrawal_5 = findViewById(R.id.ll_withdrawal_5);
+        ll_withdrawal_10 = findViewById(R.id.ll_withdrawal_10);
+        ll_withdrawal_30 = findViewById(R.id.ll_withdrawal_30);
 
-        rg_withdrawl = (RadioGroup) findViewById(R.id.rg_withdrawl);
-        bt_withdrawal = (Button) findViewById(R.id.bt_withdrawal);
+        rg_withdrawl = findViewById(R.id.rg_withdrawl);
+        bt_withdrawal = findViewById(R.id.bt_withdrawal);
 
-        ll_back = (LinearLayout) findViewById(R.id.ll_back);
+        ll_back = findViewById(R.id.ll_back);
         ll_back.setOnClickListener(this);
         tv_withdrawl_text4.setOnClickListener(this);
 

@@ -98,26 +98,26 @@ public class AndroidIME extends InputMethodService {
         // The view field is used later by refreshGoldCoins and the clipboard listener, so both
         // need this method to have run first.
         view = getLayoutInflater().inflate(R.layout.input_view, null);
-        layout_qwe = (LinearLayout) view.findViewById(R.id.layout_qwe);
-        layout_jgg = (LinearLayout) view.findViewById(R.id.layout_jgg);
-        layout_nmb = (LinearLayout) view.findViewById(R.id.layout_nmb);
-        layout_sym = (LinearLayout) view.findViewById(R.id.layout_sym);
-        ll_input_view = (LinearLayout) view.findViewById(R.id.ll_input_view);
-        layout_emj = (RelativeLayout) view.findViewById(R.id.layout_emj);
-        ll_show_option = (LinearLayout) view.findViewById(R.id.ll_show_option);
-        layout_view_success = (LinearLayout) view.findViewById(R.id.layout_view_success);
-        layout_view_not_login = (LinearLayout) view.findViewById(R.id.layout_view_not_login);
-        layout_view_dirypotion = (LinearLayout) view.findViewById(R.id.layout_view_dirypotion);
-        pb_inputmothed_number = (ProgressBar) view.findViewById(R.id.pb_inputmothed_number);
+        layout_qwe = view.findViewById(R.id.layout_qwe);
+        layout_jgg = view.findViewById(R.id.layout_jgg);
+        layout_nmb = view.findViewById(R.id.layout_nmb);
+        layout_sym = view.findViewById(R.id.layout_sym);
+        ll_input_view = view.findViewById(R.id.ll_input_view);
+        layout_emj = view.findViewById(R.id.layout_emj);
+        ll_show_option = view.findViewById(R.id.ll_show_option);
+        layout_view_success = view.findViewById(R.id.layout_view_success);
+        layout_view_not_login = view.findViewById(R.id.layout_view_not_login);
+        layout_view_dirypotion = view.findViewById(R.id.layout_view_dirypotion);
+        pb_inputmothed_number = view.findViewById(R.id.pb_inputmothed_number);
 
-        horizontalListView = (HorizontalListView) view.findViewById(R.id.lv_showText);
-        iv_qiehuan = (ImageView) view.findViewById(R.id.iv_qiehuan);
-        tv_showText = (TextView) view.findViewById(R.id.tv_showText);
+        horizontalListView = view.findViewById(R.id.lv_showText);
+        iv_qiehuan = view.findViewById(R.id.iv_qiehuan);
+        tv_showText = view.findViewById(R.id.tv_showText);
         horizontalListViewAdapter = new HorizontalListViewAdapter(AndroidIME.this, topListData);
         horizontalListView.setAdapter(horizontalListViewAdapter);
         horizontalListView.setOnItemClickListener(onItemClickListener);
-        iv_hidden = (ImageView) view.findViewById(R.id.iv_hidden);
-        iv_share = (ImageView) view.findViewById(R.id.iv_share);
+        iv_hidden = view.findViewById(R.id.iv_hidden);
+        iv_share = view.findViewById(R.id.iv_share);
         iv_hidden.setOnClickListener(onClickListener);
         iv_qiehuan.setOnClickListener(onClickListener);
         iv_share.setOnClickListener(onClickListener);

@@ -34,7 +34,7 @@ public class CustomProgressDialog extends Dialog {
 
 
     public CustomProgressDialog setMessage(String message) {
-        TextView tvMsg = (TextView) findViewById(R.id.message);
+        TextView tvMsg = findViewById(R.id.message);
         if (tvMsg != null ) {
             tvMsg.setText(message);
         }

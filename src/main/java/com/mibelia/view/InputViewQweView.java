@@ -334,7 +334,7 @@ public class InputViewQweView {
                         int[] tmp = Viterbi.getStatePath(hmmResult.states, hmmResult.psai, pys.length - 1, pys.length, i);
                         for (int j : tmp) {
                             // Each state's name value is cast to a char to spell the phrase.
-                            out.append((char) MyApplication.PTW.getStateBank().get(j).getName());
+                            out.append(MyApplication.PTW.getStateBank().get(j).getName());
                         }
                         // Scores key a HashMap, so paths with equal scores keep only the last one
                         // stored.
