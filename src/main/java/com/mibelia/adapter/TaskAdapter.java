@@ -90,8 +90,6 @@ public class TaskAdapter extends BaseAdapter {
                         showTP1Dialog("请使用米果输入法打字，领取3次金币即可完成此任务！");
 
                     } else if (datas.get(position).getTopicNo().equals("TP00003")) {
-                        // The task number is passed in here, although the parameter is named
-                        // topId.
                         showTP3Dialog(datas.get(position).getTaskNo());
                     }
                 } else {
@@ -147,7 +145,7 @@ public class TaskAdapter extends BaseAdapter {
      * The text is filled in asynchronously by setShareUrl. Copy puts whatever the text shows on
      * the clipboard, reports the task as done, then closes the dialog.
      */
-    private void showTP3Dialog(final String topId) {
+    private void showTP3Dialog(final String taskNo) {
         final Dialog dialog = new Dialog(context);
         View dialogView = LayoutInflater.from(context).inflate(R.layout.dialog_sign_in, null);
         final TextView tv_sign_in_dialog_text = dialogView.findViewById(R.id.tv_sign_in_dialog_text);
@@ -158,7 +156,7 @@ public class TaskAdapter extends BaseAdapter {
                 ClipboardManager clipboardManager = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
                 ClipData clipData = ClipData.newPlainText("Label", tv_sign_in_dialog_text.getText().toString());
                 clipboardManager.setPrimaryClip(clipData);
-                doTheTask(topId);
+                doTheTask(taskNo);
                 dialog.dismiss();
             }
         });

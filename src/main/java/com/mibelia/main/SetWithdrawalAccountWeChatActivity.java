@@ -27,14 +27,10 @@ import org.json.JSONObject;
 public class SetWithdrawalAccountWeChatActivity extends BaseActivity implements View.OnClickListener {
 
     private LinearLayout ll_back;
-    /**
-     * Fields and view ids keep the alipay names used by the Alipay screen, but here they hold the
-     * WeChat name and account.
-     */
-    private EditText et_alipay_name;
-    private EditText et_alipay_number;
-    private Button bt_submmit_alipay_account;
-    private TextView tv_set_alipay_account_text;
+    private EditText et_wechat_name;
+    private EditText et_wechat_number;
+    private Button bt_submmit_wechat_account;
+    private TextView tv_set_wechat_account_text;
     private boolean isBindind;
 
     @Override
@@ -54,16 +50,16 @@ public class SetWithdrawalAccountWeChatActivity extends BaseActivity implements 
 
     private void initView() {
         this.ll_back = findViewById(R.id.ll_back);
-        this.et_alipay_name = findViewById(R.id.et_alipay_name);
-        this.et_alipay_number = findViewById(R.id.et_alipay_number);
-        this.bt_submmit_alipay_account = findViewById(R.id.bt_submmit_alipay_account);
-        this.tv_set_alipay_account_text = findViewById(R.id.tv_set_alipay_account_text);
+        this.et_wechat_name = findViewById(R.id.et_alipay_name);
+        this.et_wechat_number = findViewById(R.id.et_alipay_number);
+        this.bt_submmit_wechat_account = findViewById(R.id.bt_submmit_alipay_account);
+        this.tv_set_wechat_account_text = findViewById(R.id.tv_set_alipay_account_text);
 
         this.ll_back.setOnClickListener(this);
-        this.bt_submmit_alipay_account.setOnClickListener(this);
+        this.bt_submmit_wechat_account.setOnClickListener(this);
 
         String str = "请确保微信已经实名认证，并填写微信实名认证的真实姓名<font color='#FD5F55'>(不要填写微信昵称)</font>";
-        tv_set_alipay_account_text.setText(Html.fromHtml(str));
+        tv_set_wechat_account_text.setText(Html.fromHtml(str));
     }
 
     private void getData() {
@@ -74,8 +70,8 @@ public class SetWithdrawalAccountWeChatActivity extends BaseActivity implements 
                         // Reads the WeChat pair from the same detail response the Alipay screen
                         // uses for its own fields.
                         AccountDetailsBean bean = gson.fromJson(json.toString(), AccountDetailsBean.class);
-                        et_alipay_name.setText(bean.getWechatRealName()+"");
-                        et_alipay_number.setText(bean.getWechatUsername()+"");
+                        et_wechat_name.setText(bean.getWechatRealName()+"");
+                        et_wechat_number.setText(bean.getWechatUsername()+"");
                     }
 
                     @Override
@@ -96,13 +92,13 @@ public class SetWithdrawalAccountWeChatActivity extends BaseActivity implements 
     private void setData() {
         // Trimmed inputs: whitespace-only entries count as empty, and the name is checked first,
         // so at most one toast appears.
-        String alipayName = et_alipay_name.getText().toString().trim();
-        String alipayNumber = et_alipay_number.getText().toString().trim();
-        if (TextUtils.isEmpty(alipayName)) {
+        String wechatName = et_wechat_name.getText().toString().trim();
+        String wechatNumber = et_wechat_number.getText().toString().trim();
+        if (TextUtils.isEmpty(wechatName)) {
             showToast("请输入真是姓名！");
             return;
         }
-        if (TextUtils.isEmpty(alipayNumber)) {
+        if (TextUtils.isEmpty(wechatNumber)) {
             showToast("请输入微信账号！");
             return;
         }
@@ -110,8 +106,8 @@ public class SetWithdrawalAccountWeChatActivity extends BaseActivity implements 
         // "WECHAT" selects the account type on the shared set endpoint that the Alipay screen also
         // posts to.
         hashMap.put("bankType", "WECHAT");
-        hashMap.put("realName", alipayName);
-        hashMap.put("username", alipayNumber);
+        hashMap.put("realName", wechatName);
+        hashMap.put("username", wechatNumber);
         OkHttpClientManager.getInstance().postOKHttpJSONs(HttpManager.POST_USER_BANK_SET, 1,
                 hashMap, new OkHttpClientManager.HttpCallback() {
                     @Override

@@ -107,8 +107,8 @@ public class TaskFragment extends BaseFragment {
 
         // A missing token reads as "" and counts as logged out. In that case no request is sent
         // and the strip is reset to day zero.
-        Object o = SPUtils.get(getActivity(), "token", "");
-        if (TextUtils.isEmpty(((String) o))) {
+        String token = (String) SPUtils.get(getActivity(), "token", "");
+        if (TextUtils.isEmpty(token)) {
             tv_today.setVisibility(View.INVISIBLE);
             tv_today_income.setClickable(true);
             tv_today_income.setText("点击登录");
@@ -122,7 +122,7 @@ public class TaskFragment extends BaseFragment {
 
         // The stored token is copied into Constants.SECRET_KEY before the post is issued, so keep
         // this assignment ahead of the request.
-        Constants.SECRET_KEY = (String) o;
+        Constants.SECRET_KEY = token;
         HashMap<String, String> hashMap = new HashMap<>();
         OkHttpClientManager.getInstance().postOKHttpJSONs(HttpManager.POST_SIGN_IN, 1,
                 hashMap, new OkHttpClientManager.HttpCallback() {
@@ -186,8 +186,8 @@ public class TaskFragment extends BaseFragment {
                         TaskBean taskBean = gson.fromJson(json.toString(), TaskBean.class);
                         // The token is read again here because login state can change while the
                         // request is in flight.
-                        Object o = SPUtils.get(getActivity(), "token", "");
-                        if (TextUtils.isEmpty(((String) o))) {
+                        String token = (String) SPUtils.get(getActivity(), "token", "");
+                        if (TextUtils.isEmpty(token)) {
                             tv_today_income.setText("点击登录");
                         } else {
                             tv_today_income.setText(taskBean.getTodayAmount() + "");
@@ -195,13 +195,13 @@ public class TaskFragment extends BaseFragment {
                         taskAdapter.notifyDataSetChanged(taskBean.getTasks());
                         // Counts tasks whose status is exactly "COMPLETED". For example, 3 of 5
                         // done shows "今日完成 3/5".
-                        int i1 = 0;
+                        int completedCount = 0;
                         for (int i = 0; i < taskBean.getTasks().size(); i++) {
                             if (taskBean.getTasks().get(i).getTaskStatus().equals("COMPLETED")) {
-                                i1++;
+                                completedCount++;
                             }
                         }
-                        tv_text.setText("今日完成 " + i1 + "/" + taskBean.getTasks().size());
+                        tv_text.setText("今日完成 " + completedCount + "/" + taskBean.getTasks().size());
                         // The check-in count is fetched only after the task list succeeds, so a
                         // failed list request leaves the strip as it was.
                         getCheckInCount();

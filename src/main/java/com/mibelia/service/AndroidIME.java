@@ -398,8 +398,8 @@ public class AndroidIME extends InputMethodService {
         public void commitText(String text) {
             // Adds the committed character count to a counter keyed by the value of
             // DateTimeUtil.getCurrentTime().
-            int currcteCount = (int) SPUtils.get(AndroidIME.this, DateTimeUtil.getCurrentTime(), 0);
-            SPUtils.put(AndroidIME.this, DateTimeUtil.getCurrentTime(), currcteCount + text.length());
+            int currentCount = (int) SPUtils.get(AndroidIME.this, DateTimeUtil.getCurrentTime(), 0);
+            SPUtils.put(AndroidIME.this, DateTimeUtil.getCurrentTime(), currentCount + text.length());
             inputConnection.commitText(text, 1);
         }
 

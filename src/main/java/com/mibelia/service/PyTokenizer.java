@@ -35,10 +35,10 @@ public class PyTokenizer {
 		// Each piece is segmented independently, and its tokens are appended in piece order to
 		// both candidate lists.
 		for (String t : ss) {
-			List listttMax = getPathMax(t, tree);
-			List listttOpposite = getPathopposite(t, tree);
-			listMax.addAll(listttMax);
-			listOpposite.addAll(listttOpposite);
+			List pieceMax = getPathMax(t, tree);
+			List pieceOpposite = getPathopposite(t, tree);
+			listMax.addAll(pieceMax);
+			listOpposite.addAll(pieceOpposite);
 		}
 		// 取切分数量较少的结果
 		if (listMax.size() > listOpposite.size()) {

@@ -92,8 +92,8 @@ public abstract  class BaseFragment extends Fragment {
             return 0;
         }
     }
-    public void  showDialogToast(Context context, String wight, String year2) {
-        new AlertDialog.Builder(context).setTitle(wight).setMessage(year2)
+    public void  showDialogToast(Context context, String title, String message) {
+        new AlertDialog.Builder(context).setTitle(title).setMessage(message)
                 .setPositiveButton("确定", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int whichButton) {
 

@@ -122,12 +122,12 @@ public class MyApplication extends Application {
 
         Object isSerialize =SharedPreferencesUtils.getParam(context,Constants.COPE_SUCCESS_CORPUS,false);
         if ((boolean) isSerialize) return;
-         String[] corpuss = null;
+         String[] corpusFiles = null;
         try {
-            corpuss = getAssets().list("corpus");
-            for (String corpu : corpuss) {
+            corpusFiles = getAssets().list("corpus");
+            for (String corpusFile : corpusFiles) {
             InputStream in = this.getClass().getResourceAsStream(
-                    "/assets/corpus/" + corpu);
+                    "/assets/corpus/" + corpusFile);
             PTW.trainFormInputStream(in);
              }
         } catch (IOException e) {

@@ -113,7 +113,6 @@ public class InputViewNmbView {
     private View.OnClickListener onClickListenerM = new View.OnClickListener() {
         @Override
         public void onClick(View view) {
-            String result = null;
             switch (view.getId()) {
                 case R.id.rl_fanhui:
                     content.showInputViewQWE();
@@ -123,8 +122,7 @@ public class InputViewNmbView {
 
                     break;
                 case R.id.tv_number_encytion:
-                    result = EncryptionAndDecryption.encryption(inputConnection);
-                    onMainViewChenged.commitText(result);
+                    onMainViewChenged.commitText(EncryptionAndDecryption.encryption(inputConnection));
                     break;
             }
         }

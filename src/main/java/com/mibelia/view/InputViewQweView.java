@@ -44,8 +44,8 @@ public class InputViewQweView {
     private ImageView iv_keyboard_daxie;
 
     private PinyinResult pinyin;
-    private String pinyingResuletWord;
-    private String hanziResuletWord;
+    private String pinyinResultWord;
+    private String hanziResultWord;
     private String outPutString = "";//中文输出结果
 
     private List<String> topListData = new ArrayList<>();
@@ -196,8 +196,7 @@ public class InputViewQweView {
                     onMainViewChenged.countGoldCoins();
                     break;
                 case R.id.tv_sendcond:          //加密发送
-                    String esult1 = EncryptionAndDecryption.encryption(inputConnection);
-                    onMainViewChenged.commitText(esult1);
+                    onMainViewChenged.commitText(EncryptionAndDecryption.encryption(inputConnection));
                     break;
             }
         }
@@ -212,17 +211,17 @@ public class InputViewQweView {
         String[] outStrings = MyApplication.TOKENIZER.tokenize(inputWord);
         StringBuilder pinyin = new StringBuilder();
         if (outStrings.length > 0) {
-            for (String outSring : outStrings) {
-                pinyin.append(outSring).append("'");
+            for (String outString : outStrings) {
+                pinyin.append(outString).append("'");
             }
             // Removes the trailing apostrophe. The length check keeps an empty result from failing
             // here.
             pinyin.deleteCharAt(pinyin.length() - 1);
         }
-        PinyinResult serverResutl = new PinyinResult();
-        serverResutl.setPinyin(pinyin.toString());
-        serverResutl.setPinyins(Arrays.asList(outStrings));
-        return serverResutl;
+        PinyinResult pinyinResult = new PinyinResult();
+        pinyinResult.setPinyin(pinyin.toString());
+        pinyinResult.setPinyins(Arrays.asList(outStrings));
+        return pinyinResult;
     }
 
     /**
@@ -242,19 +241,19 @@ public class InputViewQweView {
                     }
                     topListData.clear();
                     HanziResult hanziResult = (HanziResult) msg.obj;
-                    hanziResuletWord = hanziResult.getWord();
-                    if (!TextUtils.isEmpty(hanziResuletWord)) {
-                        topListData.add(hanziResuletWord);
+                    hanziResultWord = hanziResult.getWord();
+                    if (!TextUtils.isEmpty(hanziResultWord)) {
+                        topListData.add(hanziResultWord);
                     }
                     // The single-character candidates come from the first syllable's entry in
                     // jsonObjectHanzi. Each character of that string becomes one candidate after
                     // the phrase.
-                    pinyingResuletWord = pinyin.getPinyins().get(0);
+                    pinyinResultWord = pinyin.getPinyins().get(0);
                     String literal = null;
                     try {
                         // A syllable missing from the table throws, and then only the phrase
                         // candidate, if any, is listed.
-                        literal = jsonObjectHanzi.getString(pinyingResuletWord);
+                        literal = jsonObjectHanzi.getString(pinyinResultWord);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -371,13 +370,13 @@ public class InputViewQweView {
         }
         // Index 0 holds the whole-phrase candidate only when the Viterbi word is non-empty, and
         // picking it consumes the entire buffer.
-        if (position == 0 && !TextUtils.isEmpty(hanziResuletWord)) {
+        if (position == 0 && !TextUtils.isEmpty(hanziResultWord)) {
             outPutString = "";
         } else {
             // A single character covers only the first syllable, so its letters are cut from the
             // front of the buffer. For example, with "nihao" and first syllable "ni", "hao" is
-            // left to compose. This relies on the buffer still starting with pinyingResuletWord.
-            outPutString = outPutString.substring(pinyingResuletWord.length(), outPutString.length());
+            // left to compose. This relies on the buffer still starting with pinyinResultWord.
+            outPutString = outPutString.substring(pinyinResultWord.length(), outPutString.length());
         }
         onMainViewChenged.commitText(topListData.get(position));
         refreshView();

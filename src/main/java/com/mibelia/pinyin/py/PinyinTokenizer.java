@@ -61,7 +61,7 @@ public class PinyinTokenizer {
 			if(word.length() - start < 8){
 				length = word.length() - start;
 			}
-			for(int now = length; now > 0; now--){;
+			for(int now = length; now > 0; now--){
 				int end = start + now;
 				String query = word.substring(start, end);
 				if(tree.fullMatch(query)){
@@ -83,7 +83,7 @@ public class PinyinTokenizer {
 	 */
 	private List<String> getPathopposite(String word,PinyinTree tree){
 		List<String> paths = new ArrayList<String>();
-		List<String> reasults = new ArrayList<String>();
+		List<String> results = new ArrayList<String>();
 		for(int start = word.length(); start > 0; start--){
 			int length = 8;	//可能存在的最长词
 			// Near the left edge the window can only be as long as the letters that remain.
@@ -105,9 +105,9 @@ public class PinyinTokenizer {
 		}
 		// Matches were collected right to left; copying them backward restores reading order.
 		for(int i = paths.size() - 1; i >= 0; i--){
-			reasults.add(paths.get(i));
+			results.add(paths.get(i));
 		}
-		return reasults;
+		return results;
 	}
 	
 	/**
