@@ -80,8 +80,8 @@ public class AndroidIME extends InputMethodService {
         // once per service.
         jsonObjectNumber = JsonUtils.getJsonNumber(fileName, AndroidIME.this);
         jsonObjectPreView = JsonUtils.getJsonPinyin(fileName, AndroidIME.this);
-        jsonArrayEnglishSymbol = JsonUtils.getJsonEnglishSymbol1(fileName, AndroidIME.this);
-        jsonArrayChineseSymbol = JsonUtils.getJsonChineseSymbol1(fileName, AndroidIME.this);
+        jsonArrayEnglishSymbol = JsonUtils.getJsonEnglishSymbol(fileName, AndroidIME.this);
+        jsonArrayChineseSymbol = JsonUtils.getJsonChineseSymbol(fileName, AndroidIME.this);
         emojiList = JsonUtils.getEmojiList(fileName, AndroidIME.this);
 
     }
@@ -240,7 +240,7 @@ public class AndroidIME extends InputMethodService {
         return jsonArrayEnglishSymbol;
     }
 
-    public JSONArray getJsonArrayChineseSymbol1() {
+    public JSONArray getJsonArrayChineseSymbol() {
         return jsonArrayChineseSymbol;
     }
 
@@ -315,7 +315,7 @@ public class AndroidIME extends InputMethodService {
         HashMap<String, String> map = new HashMap<>();
         map.put("amount", "20");
         map.put("level", "1");
-        OkHttpClientManager.getInstance().postOKHttpJSONs(HttpManager.POST_TRPING_RECEIVE, 1, map, new OkHttpClientManager.HttpCallback() {
+        OkHttpClientManager.getInstance().postOKHttpJSONs(HttpManager.POST_TYPING_RECEIVE, 1, map, new OkHttpClientManager.HttpCallback() {
             @Override
             public void onSuccess(JSONObject jsonObject, int requestId) {
                 SPUtils.put(AndroidIME.this, "inputCounts", inputCounts - 50);

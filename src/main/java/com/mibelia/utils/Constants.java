@@ -5,8 +5,8 @@ package com.mibelia.utils;
  */
 public class Constants {
     public static final boolean IS_SHOW_LOG = true;//控制日志的
-    public static String COPE_SUCCESS_DB="isFist_copy_db";
-    public static String COPE_SUCCESS_CORPUS="isFist_copy_corpus";
+    public static String COPY_SUCCESS_DB="isFist_copy_db";
+    public static String COPY_SUCCESS_CORPUS="isFist_copy_corpus";
     public static int GOLDCOINS_COUNTS =0;
 
     public static String IS_FIRST_INSERT_COMMONLY_USED="isFist_insert_commonly_used";

@@ -4,7 +4,7 @@ package com.mibelia.utils;
  * 先把所有的URL放在此处吧
  */
 
-public class 	HttpManager {
+public class HttpManager {
     public static String H5_MIXGUO_AGREEMENT = "http://h5.agreement-site.example/agreement/index.html";
     public static String URL = System.getProperty("api.url", "http://api.app.kb.service.example");
     //获取验证码
@@ -33,7 +33,7 @@ public class 	HttpManager {
 
     public static String  POST_USER_BANK_SET = URL + "/user/bank/set";
 
-    public static String  POST_TRPING_RECEIVE = URL + "/typing/receive";
+    public static String  POST_TYPING_RECEIVE = URL + "/typing/receive";
 
     public static String  GET_CMS_APP_VERSION = URL + "/cms/app/version";
     //汉字引擎

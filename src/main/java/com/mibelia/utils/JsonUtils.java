@@ -17,18 +17,16 @@ public class JsonUtils {
 
     public static JSONObject getJsonNumber(String fileName, Context context) {
         try {
-            JSONObject jsonObject = getJsonObj(fileName, context).getJSONObject("strNumber");
-            return jsonObject;
+            return getJsonObj(fileName, context).getJSONObject("strNumber");
 
         } catch (JSONException e) {
             e.printStackTrace();
         }
         return null;
     }
-    public static JSONObject getJsonPinyin(String str, Context mContext) {
+    public static JSONObject getJsonPinyin(String fileName, Context context) {
         try {
-            JSONObject jsonObject = getJsonObj(str, mContext).getJSONObject("strPinyin");
-            return jsonObject;
+            return getJsonObj(fileName, context).getJSONObject("strPinyin");
 
         } catch (JSONException e) {
             e.printStackTrace();
@@ -36,10 +34,9 @@ public class JsonUtils {
         return null;
     }
 
-    public static JSONArray getJsonSymbol(String str, Context mContext) {
+    public static JSONArray getJsonSymbol(String fileName, Context context) {
         try {
-            JSONArray jsonObject = getJsonObj(str, mContext).getJSONArray("symbol");
-            return jsonObject;
+            return getJsonObj(fileName, context).getJSONArray("symbol");
 
         } catch (JSONException e) {
             e.printStackTrace();
@@ -62,20 +59,18 @@ public class JsonUtils {
         }
         return null;
     }
-    public static JSONArray getJsonSymbol1(String str, Context mContext) {
+    public static JSONArray getJsonSymbol1(String fileName, Context context) {
         try {
-            JSONArray jsonObject = getJsonObj(str, mContext).getJSONArray("symbol1");
-            return jsonObject;
+            return getJsonObj(fileName, context).getJSONArray("symbol1");
 
         } catch (JSONException e) {
             e.printStackTrace();
         }
         return null;
     }
-    public static JSONArray getJsonEnglishSymbol1(String str, Context mContext) {
+    public static JSONArray getJsonEnglishSymbol(String fileName, Context context) {
         try {
-            JSONArray jsonObject = getJsonObj(str, mContext).getJSONArray("englishSymbol");
-            return jsonObject;
+            return getJsonObj(fileName, context).getJSONArray("englishSymbol");
 
         } catch (JSONException e) {
             e.printStackTrace();
@@ -83,19 +78,18 @@ public class JsonUtils {
         return null;
     }
 
-    public static JSONArray getJsonChineseSymbol1(String str, Context mContext) {
+    public static JSONArray getJsonChineseSymbol(String fileName, Context context) {
         try {
-            JSONArray jsonObject = getJsonObj(str, mContext).getJSONArray("chineseSymbol");
-            return jsonObject;
+            return getJsonObj(fileName, context).getJSONArray("chineseSymbol");
 
         } catch (JSONException e) {
             e.printStackTrace();
         }
         return null;
     }
-    public static List<String> getEmojiList(String str, Context mContext) {
+    public static List<String> getEmojiList(String fileName, Context context) {
         try {
-            JSONArray jsonArray = getJsonObj(str, mContext).getJSONArray("emojiList");
+            JSONArray jsonArray = getJsonObj(fileName, context).getJSONArray("emojiList");
             List<String> list = new ArrayList<String>();
             for (int i = 0; i < jsonArray.length(); i++) {
                 JSONObject object = jsonArray.getJSONObject(i);
@@ -113,8 +107,8 @@ public class JsonUtils {
     public static JSONObject jsonObject = null;
     private static String jsonFileName = null;
 
-    public static JSONObject getJsonObj(String str, Context context) {
-        if (jsonObject != null && str.equals(jsonFileName)) {
+    public static JSONObject getJsonObj(String fileName, Context context) {
+        if (jsonObject != null && fileName.equals(jsonFileName)) {
             return jsonObject;
         }
         BufferedReader bf = null;
@@ -122,12 +116,12 @@ public class JsonUtils {
         StringBuilder sb = new StringBuilder();
         try {
             AssetManager assetManager = context.getAssets();
-            bf = new BufferedReader(new InputStreamReader(assetManager.open(str)));
+            bf = new BufferedReader(new InputStreamReader(assetManager.open(fileName)));
             while ((line = bf.readLine()) != null) {
                 sb.append(line);
             }
             jsonObject = new JSONObject(sb.toString());
-            jsonFileName = str;
+            jsonFileName = fileName;
 
             return jsonObject;
         } catch (IOException e) {

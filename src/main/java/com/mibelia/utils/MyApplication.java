@@ -38,9 +38,8 @@ public class MyApplication extends Application {
         insertCommonlySymbol();
     }
     private void insertCommonlySymbol(){
-        Object param = SharedPreferencesUtils.getParam(context, Constants.IS_FIRST_INSERT_COMMONLY_USED, false);
-        if ((boolean)param)
-                return;;
+        if ((boolean) SharedPreferencesUtils.getParam(context, Constants.IS_FIRST_INSERT_COMMONLY_USED, false))
+                return;
         List<String> strings =new ArrayList<String>();
             for (int i =0;i<commonlyUseds.length;i++){
                 strings.add(commonlyUseds[i]);
@@ -57,9 +56,7 @@ public class MyApplication extends Application {
 
     public static void copyDbFile(Context context, String dbName) {
         File dbFile = context.getDatabasePath(dbName);
-        Object param = SharedPreferencesUtils.getParam(context, Constants.COPE_SUCCESS_DB, false);
-;
-        if (!(boolean) param) {
+        if (!(boolean) SharedPreferencesUtils.getParam(context, Constants.COPY_SUCCESS_DB, false)) {
             // 使用我们的输入流，输出流 数据库文件
             InputStream is=null;
             FileOutputStream fos=null;
@@ -72,7 +69,7 @@ public class MyApplication extends Application {
                     fos.write(bys, 0, len);
                 }
                 fos.flush();
-                SharedPreferencesUtils.setParam(context,Constants.COPE_SUCCESS_DB,true);
+                SharedPreferencesUtils.setParam(context,Constants.COPY_SUCCESS_DB,true);
             } catch (Exception e) {
                 e.printStackTrace();
             }finally {
@@ -120,7 +117,7 @@ public class MyApplication extends Application {
     private void corpusSerialize(){
         FILE_PATH_ROOT = getExternalFilesDir(Environment.DIRECTORY_MUSIC).getAbsolutePath();
 
-        Object isSerialize =SharedPreferencesUtils.getParam(context,Constants.COPE_SUCCESS_CORPUS,false);
+        Object isSerialize =SharedPreferencesUtils.getParam(context,Constants.COPY_SUCCESS_CORPUS,false);
         if ((boolean) isSerialize) return;
          String[] corpusFiles = null;
         try {
@@ -136,7 +133,7 @@ public class MyApplication extends Application {
 
         PTW.save(FILE_PATH_ROOT+"/ptw.m");
         Log.e("jj", "序列化完成！！!");
-        SharedPreferencesUtils.setParam(context,Constants.COPE_SUCCESS_CORPUS,true);
+        SharedPreferencesUtils.setParam(context,Constants.COPY_SUCCESS_CORPUS,true);
     }
     private Context context;
 }

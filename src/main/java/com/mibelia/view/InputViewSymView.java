@@ -34,7 +34,7 @@ public class InputViewSymView {
 
     private void initView() {
         datas = SPUtils.getDataList(content, "commonlyUseds");
-        datas.addAll(JsonUtils.jsonArrayToListString(content.getJsonArrayChineseSymbol1()));
+        datas.addAll(JsonUtils.jsonArrayToListString(content.getJsonArrayChineseSymbol()));
         GridView gv_symbol = view.findViewById(R.id.gv_symbol);
         gv_symbol.setAdapter(new SymbolAdapter(content, datas));
         gv_symbol.setOnItemClickListener(new AdapterView.OnItemClickListener() {

@@ -45,7 +45,7 @@ public class AccountTest {
     public void setUp() throws Exception {
         TestSupport.server().appVersion = "1.0";
         mobile = TestSupport.login(RuntimeEnvironment.getApplication());
-        TestSupport.call(true, HttpManager.POST_TRPING_RECEIVE, "amount", "30000", "level", "1");
+        TestSupport.call(true, HttpManager.POST_TYPING_RECEIVE, "amount", "30000", "level", "1");
     }
 
     @Test

@@ -88,7 +88,7 @@ public class OkHttpClientManagerTest {
         call(true, HttpManager.POST_VERIFICATION, params("mobile", "13900000001"));
         call(true, HttpManager.POST_LOGIN_REGISTER, params("mobile", "13900000001", "captcha", server.captcha("13900000001")));
         Constants.SECRET_KEY = data.getString("token");
-        call(true, HttpManager.POST_TRPING_RECEIVE, params("amount", "20", "level", "1"));
+        call(true, HttpManager.POST_TYPING_RECEIVE, params("amount", "20", "level", "1"));
         call(true, HttpManager.POST_USER_BANK_SET, params("bankType", "ALIPAY", "realName", "A", "username", "a@b"));
         assertEquals("success 7", call(true, HttpManager.POST_USER_DRAW_APPLY, params("amount", "20", "bankType", "ALIPAY")));
         assertEquals("提现申请已提交", new Gson().fromJson(data.toString(), BaseBean.class).getMessage());
