@@ -70,8 +70,7 @@ public class PyTokenizer {
 			}
 			// Tries the longest candidate first, so "zhong" wins over "zh" or "z".
 			for (int j = length; j > 0; j--) {
-				String sTemp = "";
-				sTemp = t.substring(i, j + i);
+				String sTemp = t.substring(i, j + i);
 				// fullMatch returns false for a character outside lowercase a–z, which is then
 				// skipped like any character that matches nothing.
 				if (pinyin.fullMatch(sTemp)) {
@@ -108,9 +107,8 @@ public class PyTokenizer {
 				length = 8;
 			}
 			for (int j = length; j > 0; j--) {
-				String sTemp = "";
 				// The candidate always ends at i and extends up to 8 characters to its left.
-				sTemp = t.substring(i - j, i);
+				String sTemp = t.substring(i - j, i);
 				if (pinyin.fullMatch(sTemp)) {
 					alist.add(sTemp);
 					// Sets i to the match start plus 1, so the loop's i-- moves to the match

@@ -2,7 +2,6 @@ package com.mibelia.service;
 
 public class TestController {
 	public String pinyinTest(String pinyin){
-		String str = "";
 		PyTokenizer pyTokenizer = new PyTokenizer();
 
 		// Apostrophes are stripped, so typed separators are ignored and the whole string is
@@ -18,8 +17,6 @@ public class TestController {
 			// Drops the trailing separator; an empty result returns "".
 			sb.deleteCharAt(sb.length()-1);
 		}
-		str = sb.toString();
-		str = str.trim();
-		return str;
+		return sb.toString().trim();
 	}
 }

@@ -73,7 +73,7 @@ public abstract  class BaseFragment extends Fragment {
         }
 
         hideLodingDialog();
-        loadingDialog = loadingDialog.createDialog((getActivity()),message);
+        loadingDialog = CustomProgressDialog.createDialog(getActivity(), message);
         loadingDialog.setCancelable(false);
         loadingDialog.show();
 
@@ -85,7 +85,7 @@ public abstract  class BaseFragment extends Fragment {
     }
 
     protected int topHeight() {
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             return StatusBarCompat.getStatusBarHeight(getContext());
 
         } else {

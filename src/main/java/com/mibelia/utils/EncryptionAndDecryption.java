@@ -65,7 +65,6 @@ public class EncryptionAndDecryption {
             strcur[i] = (char) (strcur[i] - key);
             sb.append((strcur[i]));
         }
-        String replace = sb.toString().replace("★", " ");
-        return replace;
+        return sb.toString().replace("★", " ");
     }
 }
