@@ -53,7 +53,7 @@ public class MainActivity extends BaseActivity {
         map.put("system", "android");
         OkHttpClientManager.getInstance().getOkhttp(HttpManager.GET_CMS_APP_VERSION, 1, map, new OkHttpClientManager.HttpCallback() {
             @Override
-            public void onSuccess(JSONObject data, int code) {
+            public void onSuccess(JSONObject data, int reqFlag) {
                 AppVersionBean appVersionBean = gson.fromJson(data.toString(), AppVersionBean.class);
                 //不同版本操作
                 toAction(appVersionBean);

@@ -129,7 +129,7 @@ public class MyFragment extends BaseFragment {
         OkHttpClientManager.getInstance().getOkhttp(HttpManager.GET_USER_CENTER_INDEX, 1, null, new OkHttpClientManager.HttpCallback() {
 
             @Override
-            public void onSuccess(JSONObject data, int code) {
+            public void onSuccess(JSONObject data, int reqFlag) {
                 // An answer that comes after the tab was left finds no activity, and is dropped.
                 if (getActivity() == null) return;
 

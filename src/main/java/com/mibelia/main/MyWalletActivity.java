@@ -82,7 +82,7 @@ public class MyWalletActivity extends BaseActivity implements View.OnClickListen
     private void getData() {
         OkHttpClientManager.getInstance().getOkhttp(HttpManager.GET_USER_WALLET_INDEX, 1, null, new OkHttpClientManager.HttpCallback() {
             @Override
-            public void onSuccess(JSONObject data, int code) {
+            public void onSuccess(JSONObject data, int reqFlag) {
                 // Shows three balances: current, today's and total. It then replaces the bill list
                 // with the server's bills.
                 MyWalletBean myWalletBean = gson.fromJson(data.toString(), MyWalletBean.class);

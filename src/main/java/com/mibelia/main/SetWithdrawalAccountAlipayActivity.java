@@ -67,7 +67,7 @@ public class SetWithdrawalAccountAlipayActivity extends BaseActivity implements 
         OkHttpClientManager.getInstance().getOkhttp(HttpManager.GET_USER_BANK_DETAIL,
                 1, null, new OkHttpClientManager.HttpCallback() {
                     @Override
-                    public void onSuccess(JSONObject json, int index) {
+                    public void onSuccess(JSONObject json, int reqFlag) {
                         // Only the Alipay pair of the shared detail response is used here; the
                         // WeChat screen reads the WeChat pair of the same response.
                         AccountDetailsBean bean = gson.fromJson(json.toString(), AccountDetailsBean.class);
@@ -111,7 +111,7 @@ public class SetWithdrawalAccountAlipayActivity extends BaseActivity implements 
         OkHttpClientManager.getInstance().postOKHttpJSONs(HttpManager.POST_USER_BANK_SET, 1,
                 hashMap, new OkHttpClientManager.HttpCallback() {
                     @Override
-                    public void onSuccess(JSONObject json, int index) {
+                    public void onSuccess(JSONObject json, int reqFlag) {
                         showToast("支付宝账号绑定成功！");
                         // The screen closes only after the server confirms. On failure it stays
                         // open with the entered values.

@@ -66,7 +66,7 @@ public class SetWithdrawalAccountWeChatActivity extends BaseActivity implements 
         OkHttpClientManager.getInstance().getOkhttp(HttpManager.GET_USER_BANK_DETAIL,
                 1, null, new OkHttpClientManager.HttpCallback() {
                     @Override
-                    public void onSuccess(JSONObject json, int index) {
+                    public void onSuccess(JSONObject json, int reqFlag) {
                         // Reads the WeChat pair from the same detail response the Alipay screen
                         // uses for its own fields.
                         AccountDetailsBean bean = gson.fromJson(json.toString(), AccountDetailsBean.class);
@@ -111,7 +111,7 @@ public class SetWithdrawalAccountWeChatActivity extends BaseActivity implements 
         OkHttpClientManager.getInstance().postOKHttpJSONs(HttpManager.POST_USER_BANK_SET, 1,
                 hashMap, new OkHttpClientManager.HttpCallback() {
                     @Override
-                    public void onSuccess(JSONObject json, int index) {
+                    public void onSuccess(JSONObject json, int reqFlag) {
                         showToast("微信账号绑定成功！");
                         // The screen finishes only on confirmed success. A failure keeps the form
                         // open for another try.

@@ -127,7 +127,7 @@ public class TaskFragment extends BaseFragment {
         OkHttpClientManager.getInstance().postOKHttpJSONs(HttpManager.POST_SIGN_IN, 1,
                 hashMap, new OkHttpClientManager.HttpCallback() {
                     @Override
-                    public void onSuccess(JSONObject json, int index) {
+                    public void onSuccess(JSONObject json, int reqFlag) {
                         // An answer that comes after the tab was left finds no activity, and is
                         // dropped.
                         if (getActivity() == null) return;
@@ -181,7 +181,7 @@ public class TaskFragment extends BaseFragment {
         OkHttpClientManager.getInstance().getOkhttp(HttpManager.GET_TASK_LIST, 1, null,
                 new OkHttpClientManager.HttpCallback() {
                     @Override
-                    public void onSuccess(JSONObject json, int index) {
+                    public void onSuccess(JSONObject json, int reqFlag) {
                         if (getActivity() == null) return;
                         TaskBean taskBean = gson.fromJson(json.toString(), TaskBean.class);
                         // The token is read again here because login state can change while the
@@ -226,7 +226,7 @@ public class TaskFragment extends BaseFragment {
         OkHttpClientManager.getInstance().getOkhttp(HttpManager.GET_CHECKIN_COUNT, 1, null,
                 new OkHttpClientManager.HttpCallback() {
                     @Override
-                    public void onSuccess(JSONObject json, int index) {
+                    public void onSuccess(JSONObject json, int reqFlag) {
                         CheckInCountBean checkInCountBean = gson.fromJson(json.toString(), CheckInCountBean.class);
                         tv_checkin_count.setText(checkInCountBean.getDayCount() + "");
                         refreshData(checkInCountBean.getDayCount());

@@ -17,20 +17,20 @@ public class QuickSort<T> {
         return itemArray;
     }
 
-    private void quicksort(T[] strAy, int low, int high, Comparator<T> c) {
+    private void quicksort(T[] itemArray, int low, int high, Comparator<T> c) {
         int i = low, j = high;
-        T pivot = strAy[(low + high) / 2];
+        T pivot = itemArray[(low + high) / 2];
         while (i <= j) {
             // Both scans stop on elements equal to the pivot, so equal keys get swapped and both
             // indices always move.
-            while (c.compare(strAy[i], pivot) < 0) {
+            while (c.compare(itemArray[i], pivot) < 0) {
                 i++;
             }
-            while (c.compare(strAy[j], pivot) > 0) {
+            while (c.compare(itemArray[j], pivot) > 0) {
                 j--;
             }
             if (i <= j) {
-                exchange(strAy, i, j);
+                exchange(itemArray, i, j);
                 i++;
                 j--;
             }
@@ -38,9 +38,9 @@ public class QuickSort<T> {
         // After partitioning j < i; low..j holds nothing above the pivot and i..high nothing below
         // it.
         if (low < j)
-            quicksort(strAy, low, j, c);
+            quicksort(itemArray, low, j, c);
         if (i < high)
-            quicksort(strAy, i, high, c);
+            quicksort(itemArray, i, high, c);
     }
 
     private void exchange(T[] arr, int i, int j) {
